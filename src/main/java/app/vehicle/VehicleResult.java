@@ -1,0 +1,13 @@
+package app.vehicle;
+
+/**
+ * 処理結果
+ */
+public class VehicleResult {
+
+    /**
+     * setCylinderAngles returns null on success and an instance only on failure.
+     */
+    public VehicleResult(String message, int code, String flag) {
+    }
+}
