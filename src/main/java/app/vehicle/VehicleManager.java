@@ -131,6 +131,8 @@ public class VehicleManager {
         EncryptedBundle.context = context;
         AssetFiles.init(context);
         clearEncryptedRoot();
+        // Until a model loads, the channel has no sounds and plays nothing.
+        soundChannel = new SoundSynthesizer(SoundType.SOUND_TYPE_NONE);
 
     }
 
@@ -228,7 +230,7 @@ public class VehicleManager {
      * @return なし
      */
     private void loadStartSound() {
-        startSound = WaveLibrary.loadWav(String.format("/%s/%s.txt", carModelDir, carModel.startSoundNames.get(0)));
+        startSound = WaveLibrary.loadWav(String.format("/%s/%s.txt", carModelDir, carModel.singleHiSoundNames.get(0)));
     }
 
     /**
@@ -286,23 +288,23 @@ public class VehicleManager {
         soundChannel.loadSoundData(carModel);
         // マフラー時間（全域）
         if (carModel.exhaustTimeAll != null) {
-            Float.valueOf(carModel.exhaustTimeAll.get(0)).floatValue();
+            Float.valueOf((String) carModel.exhaustTimeAll.get(0)).floatValue();
         }
         // マフラー時間（1～2000rpm）
         if (carModel.exhaustTimeOne != null) {
-            Float.valueOf(carModel.exhaustTimeOne.get(0)).floatValue();
+            Float.valueOf((String) carModel.exhaustTimeOne.get(0)).floatValue();
         }
         // マフラー時間（2000～rpm）
         if (carModel.exhaustTimeTwo != null) {
-            Float.valueOf(carModel.exhaustTimeTwo.get(0)).floatValue();
+            Float.valueOf((String) carModel.exhaustTimeTwo.get(0)).floatValue();
         }
         // マフラー時間（回転域Min）
         if (carModel.exhaustRpmMin != null) {
-            Float.valueOf(carModel.exhaustRpmMin.get(0)).floatValue();
+            Float.valueOf((String) carModel.exhaustRpmMin.get(0)).floatValue();
         }
         // マフラー時間（回転域Max）
         if (carModel.exhaustRpmMax != null) {
-            Float.valueOf(carModel.exhaustRpmMax.get(0)).floatValue();
+            Float.valueOf((String) carModel.exhaustRpmMax.get(0)).floatValue();
         }
         activateChannel(soundChannel);
     }
@@ -665,9 +667,9 @@ public class VehicleManager {
         // The four-stroke values are exactly double the two-stroke ones: 0x2d0 against 0x168, and
         // 120 against 60.
         float qVal = WaveLibrary.loopEnabledQ ? 0x168 : 0x2d0;
-        WaveLibrary.sampleRateR = qVal;
+        WaveLibrary.sampleRate = qVal;
         float srVal = WaveLibrary.loopEnabledQ ? 60.0f : 120.0f;
-        WaveLibrary.pitchScaleY = srVal;
+        WaveLibrary.ratioScale = srVal;
         // 音周期(true:2ストローク,false:4ストローク)
         if (engineSound != null) {
             WaveLibrary.oddDrumData = engineSound;
@@ -776,7 +778,7 @@ public class VehicleManager {
     }
 
     public void setLoad(float val) {
-        WaveLibrary.setVolumeScale(val);
+        WaveLibrary.setPendingLevel(val);
     }
 
     /**
@@ -830,10 +832,10 @@ public class VehicleManager {
         boolean isUseTwoStroke = soundChannel.mode == 2 ? true : false;
         applyDriveMode(isUseTwoStroke);
         if (orderParams != null) {
-            WaveLibrary.sceneTableB0 = orderParams.indices;
-            WaveLibrary.sceneTableD0 = orderParams.offsets;
-            WaveLibrary.sceneIndexC0 = orderParams.count;
-            WaveLibrary.sceneIndexE0 = orderParams.total;
+            WaveLibrary.primaryRpmTable = orderParams.indices;
+            WaveLibrary.primaryAccelTable = orderParams.offsets;
+            WaveLibrary.primaryRpmIndex = orderParams.count;
+            WaveLibrary.primaryAccelIndex = orderParams.total;
         }
         // 基準音(Q)
         float qVal = 120.0f;
@@ -855,10 +857,10 @@ public class VehicleManager {
             ToneBuilder.updateI(120.0f);
         }
         if (randomParams != null) {
-            WaveLibrary.sceneTableF0 = randomParams.indices;
-            WaveLibrary.sceneTableH0 = randomParams.offsets;
-            WaveLibrary.sceneIndexG0 = randomParams.count;
-            WaveLibrary.sceneIndexI0 = randomParams.total;
+            WaveLibrary.secondaryRpmTable = randomParams.indices;
+            WaveLibrary.secondaryAccelTable = randomParams.offsets;
+            WaveLibrary.secondaryRpmIndex = randomParams.count;
+            WaveLibrary.secondaryAccelIndex = randomParams.total;
         }
 
         // チャンネルのミュートスイッチを設定
@@ -878,10 +880,10 @@ public class VehicleManager {
         }
         // パラメータロード
         if (roadNoiseParams != null) {
-            WaveLibrary.sceneTableN0 = roadNoiseParams.indices;
-            WaveLibrary.sceneTableP0 = roadNoiseParams.offsets;
-            WaveLibrary.sceneIndexO0 = roadNoiseParams.count;
-            WaveLibrary.sceneIndexQ0 = roadNoiseParams.total;
+            WaveLibrary.tertiaryRpmTable = roadNoiseParams.indices;
+            WaveLibrary.tertiaryAccelTable = roadNoiseParams.offsets;
+            WaveLibrary.tertiaryRpmIndex = roadNoiseParams.count;
+            WaveLibrary.tertiaryAccelIndex = roadNoiseParams.total;
         }
         // チャンネルのミュートスイッチを設定
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_ROAD_NOISE);

@@ -114,6 +114,8 @@ public class VehicleSimulator {
         String label = getTypeLabel(type);
 
         String content = EncryptedBundle.readFileText(csvFileName);
+        // A missing file reads as empty, so it fails as a table of 0 rows (code 4000).
+        if (content == null) content = "";
         // CRLF and LF both become CR so one split covers every line ending. Blank lines are
         // dropped below, going backwards so a removal doesn't shift unvisited indexes.
         content = content.replaceAll("\r\n", "\r");
@@ -191,6 +193,7 @@ public class VehicleSimulator {
             String filePath = FileUtil.findExistingFile(vehicleDir, fileName);
 
             String tableContent = EncryptedBundle.readFileText(filePath);
+            if (tableContent == null) tableContent = "";
             tableContent = tableContent.replaceAll("\r\n", "\r");
             tableContent = tableContent.replaceAll("\n", "\r");
 

@@ -79,14 +79,14 @@ public class ToneBuilder {
         for (int k = 0; k < 44100 && k < WaveLibrary.timbreFactorF; k++) {
             // With all weights 0, this is 0 / 0, which gives NaN. The int cast below turns NaN
             // into 0.
-            WaveLibrary.sampleBufferD[k] = dtemp[k] / sumwt;
+            WaveLibrary.firstSampleBuffer[k] = dtemp[k] / sumwt;
         }
 
         // Convert the samples to 16-bit
         for (int k = 0; k < 44100 && k < WaveLibrary.timbreFactorF; k++) {
             // With non-negative weights the normalized sum stays within [-1, 1], so the scaled
             // value fits in a short.
-            ch_buffer.samples[k] = (short) (int) (WaveLibrary.sampleBufferD[k] * 32767.0);
+            ch_buffer.samples[k] = (short) (int) (WaveLibrary.firstSampleBuffer[k] * 32767.0);
         }
 
         return ch_buffer;
@@ -94,14 +94,14 @@ public class ToneBuilder {
 
     /** Reset the state of the engine. */
     public static void resetState() {
-        WaveLibrary.tempoOutT = 0;
+        WaveLibrary.tempo = 0;
         // Each paired field copies the value just zeroed.
-        WaveLibrary.tempoBaseU2 = WaveLibrary.tempoOutT;
-        WaveLibrary.tempoOutV = WaveLibrary.tempoOutT;
-        WaveLibrary.pitchLatched = 0;
-        WaveLibrary.pitchPrevious = WaveLibrary.pitchLatched;
-        WaveLibrary.sceneGainB = 0;
-        WaveLibrary.sceneGainC = WaveLibrary.sceneGainB;
+        WaveLibrary.tempoBase = WaveLibrary.tempo;
+        WaveLibrary.tempoOutV = WaveLibrary.tempo;
+        WaveLibrary.latchedPitchOffset = 0;
+        WaveLibrary.pitchOffset = WaveLibrary.latchedPitchOffset;
+        WaveLibrary.rampThreshold = 0;
+        WaveLibrary.sceneGainC = WaveLibrary.rampThreshold;
         // Setting sceneFlagD makes commitPending below run and copy the cleared pending flags to
         // the active ones.
         WaveLibrary.sceneFlagD = true;
@@ -212,7 +212,7 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleH = 44100 / max(recrpm / 120, 1); WaveLibrary.timbreFactorG = that divisor.
+     * WaveLibrary.pitchScaleH = 44100 / max(recrpm / 120, 1); WaveLibrary.resampleStep = that divisor.
      */
     public static void setRevolutionRate(float recrpm) {
         float runrpm = (float) recrpm / (float) 120.0;
@@ -224,7 +224,7 @@ public class ToneBuilder {
         } else {
             WaveLibrary.pitchScaleH = (float) 0.0;
         }
-        WaveLibrary.timbreFactorG = runrpm;
+        WaveLibrary.resampleStep = runrpm;
     }
 
     /**
@@ -269,24 +269,24 @@ public class ToneBuilder {
 
     /**
      * WaveLibrary.pitchScaleF = the interval in samples at this rpm:
-     * 44100 * pitchOffset / recrpm, or 0 when either is 0.
+     * 44100 * ratioScale / recrpm (one engine cycle), or 0 when either is 0.
      */
     public static void updateFrequency(float recrpm) {
         float rpm = recrpm;
         double tempd;
-        tempd = rpm / WaveLibrary.pitchOffset;
+        tempd = rpm / WaveLibrary.ratioScale;
         float freq = rpm;
         float thisone;
         if (freq <= (float) 0.0) {
             thisone = (float) 0.0;
         } else {
-            // The interval is 44100 * pitchOffset / rpm. For example, rpm 3000 and pitchOffset 2
-            // give 29.4 samples.
+            // The interval is 44100 * ratioScale / rpm. For example, rpm 3000 and ratioScale 120
+            // give 1764 samples.
             thisone = (float) (((double) 1.0 / tempd) * (double) 44100.0);
         }
         // An interval of 0 makes the renderer's wrap test true on every sample, so its position
         // resets to 0 each time.
-        if (rpm == (float) 0 || WaveLibrary.pitchOffset == (float) 0) {
+        if (rpm == (float) 0 || WaveLibrary.ratioScale == (float) 0) {
             thisone = (float) 0;
         }
         WaveLibrary.pitchScaleF = thisone;

@@ -113,6 +113,39 @@ public class WaveLibrary {
     public static int seventeenthTableCount;
     public static float twentyFifthFloatSetting;
     public static int[] seventeenthTable;
+    // Sample sets without a numbered slot: throttle, idling, tyre squeal and starter sounds
+    public static SoundPatch rideData;
+    public static SoundPatch inDrumData;
+    public static SoundPatch sdimNoiseData;
+    public static SoundPatch releaseData;
+    // Volume curves (rpm row, accel row) of each sound and their entry counts
+    public static int[] primaryRpmTable, primaryAccelTable, secondaryRpmTable, secondaryAccelTable;
+    public static int[] tertiaryRpmTable, tertiaryAccelTable;
+    public static int primaryRpmIndex, primaryAccelIndex, secondaryRpmIndex, secondaryAccelIndex;
+    public static int tertiaryRpmIndex, tertiaryAccelIndex;
+    public static int[] sceneTableJ0, sceneTableL0, sceneTableR0, sceneTableT0, sceneTableV0, sceneTableX0, sceneTableZ0;
+    public static int[] tempoTableT, tempoTableV, tempoTableX, tempoTableZ;
+    public static int sceneIndexK0, sceneIndexM0, sceneIndexS0, sceneIndexU0, sceneIndexW0, sceneIndexY0, sceneIndexA, sceneIndexA0;
+    public static int tempoBaseU, tempoIndexW, tempoIndexY;
+    // true: two-stroke engine
+    public static boolean loopEnabledQ;
+    public static boolean loopEnabled, loopEnabledJ, loopEnabledM, loopEnabledN, loopEnabledO, loopEnabledP;
+    // Set when the first single channel wraps its interval; pending options are committed then
+    public static boolean sceneFlagD;
+    // A jump between blocks larger than this is ramped over the block
+    public static float rampThreshold;
+    public static float sceneGainC;
+    public static float delayL = 1f, timbreOffsetF = 1f, timbreOffsetG = 1f, timbreOffsetH = 1f, timbreOffsetI = 1f;
+    // Single firing interval in samples and the first single channel's position
+    public static float pitchScaleF, pitchScaleG, pitchScaleZ;
+    // Samples per engine cycle (order sound) and the resampling step of the order tone
+    public static float pitchScaleH, resampleStep, previousPitchScale;
+    public static int readOffset;
+    // Sample lengths of the loaded sets
+    public static float pitchScaleJ, pitchScaleK, pitchScaleL, pitchScaleM, pitchScaleN, pitchScaleO;
+    public static float pitchScaleP, pitchScaleQ, pitchScaleR, pitchScaleS;
+    public static int timbreFactorF = 44100;
+    public static int tempoOutV, sceneIndexE, tempoIndexS;
     public static double[] firstSampleBuffer = new double[44100];
     public static double[] secondSampleBuffer = new double[44100];
     /**
@@ -1131,5 +1164,60 @@ public class WaveLibrary {
      */
     public static void applyPendingLevel() {
         currentLevel = pendingLevel;
+    }
+    public static float readRideSample(int index) {
+        if (rideData == null) {
+            return 0.0f;
+        }
+        while (getRideLength() <= index) {
+            index -= getRideLength();
+        }
+        return rideData.samples[index];
+    }
+
+    public static int getRideLength() {
+        return rideData == null ? 0 : rideData.length;
+    }
+
+    public static float readInDrumSample(int index) {
+        if (inDrumData == null) {
+            return 0.0f;
+        }
+        while (getInDrumLength() <= index) {
+            index -= getInDrumLength();
+        }
+        return inDrumData.samples[index];
+    }
+
+    public static int getInDrumLength() {
+        return inDrumData == null ? 0 : inDrumData.length;
+    }
+
+    public static float readSdimNoiseSample(int index) {
+        if (sdimNoiseData == null) {
+            return 0.0f;
+        }
+        while (getSdimNoiseLength() <= index) {
+            index -= getSdimNoiseLength();
+        }
+        return sdimNoiseData.samples[index];
+    }
+
+    public static int getSdimNoiseLength() {
+        return sdimNoiseData == null ? 0 : sdimNoiseData.length;
+    }
+
+    public static float readSdimRightSample(int index) {
+        if (releaseData == null) {
+            return 0.0f;
+        }
+        while (getSdimRightLength() <= index) {
+            index -= getSdimRightLength();
+        }
+        return releaseData.samples[index];
+    }
+
+    public static int getSdimRightLength() {
+        return releaseData == null ? 0 : releaseData.length;
     }
 }

@@ -16,7 +16,7 @@ public class AccelLookup {
     /** Read the current accel value: zone table lookup at the latched pitch. */
     public static int getAccelValue() {
         // The latched pitch is truncated toward zero before it is used as the table index.
-        return lookupAccel((int) WaveLibrary.pitchLatched);
+        return lookupAccel((int) WaveLibrary.latchedPitchOffset);
     }
 
     /**

@@ -19,8 +19,8 @@ public class TableLookup {
     /** Accel gain: RPM SH value * accel SL value / 10000. */
     public static float computeAccelGain() {
         // The time index is tempoOutT in steps of 20, so 1000 gives 50.
-        int timeIndex = WaveLibrary.tempoOutT / 20;
-        int revIndex = (int) WaveLibrary.pitchLatched;
+        int timeIndex = WaveLibrary.tempo / 20;
+        int revIndex = (int) WaveLibrary.latchedPitchOffset;
         // This is a product of two table values divided by 10000. For example, 80 and 50 give 4000
         // / 10000 = 0.4. A missing table yields 0, which silences the gain.
         return ((float) lookupRpmSh(timeIndex) * lookupAccelSl(revIndex)) / 10000.0f;
@@ -50,8 +50,8 @@ public class TableLookup {
 
     /** RPM gain: RPM SL value * second accel SL value / 10000. */
     public static float computeRpmGain() {
-        int timeIndex = WaveLibrary.tempoOutT / 20;
-        int revIndex = (int) WaveLibrary.pitchLatched;
+        int timeIndex = WaveLibrary.tempo / 20;
+        int revIndex = (int) WaveLibrary.latchedPitchOffset;
         // This uses the same indexing as computeAccelGain but reads the T and V tables.
         return ((float) lookupRpmSl(timeIndex) * lookupAccelAlt(revIndex)) / 10000.0f;
     }

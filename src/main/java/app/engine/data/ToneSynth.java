@@ -72,7 +72,7 @@ public class ToneSynth {
         if (ch.index == 0) {
 
             // Recalculate the sample data table positions and the intervals
-            ToneBuilder.updateFrequency(WaveLibrary.tempoOutT);
+            ToneBuilder.updateFrequency(WaveLibrary.tempo);
             // Only channel 0 recomputes the interval and publishes its position. Other channels
             // read pitchScaleZ and pitchScaleF from the last left-channel call, so rendering the
             // left channel first keeps all channels on this buffer's values.
@@ -95,15 +95,15 @@ public class ToneSynth {
 
         // Get data from the sound data structure and global variables
         int ncur = ch.index;
-        float base = WaveLibrary.tempoOutT;
+        float base = WaveLibrary.tempo;
         float offs = WaveLibrary.pitchScaleZ;
         float modulo = WaveLibrary.pitchScaleF;
         float asum = ch.amplitude;
-        float ltabx = synth.left;
-        float rtabx = synth.right;
+        float ltabx = synth.leftVolume;
+        float rtabx = synth.rightVolume;
         boolean noisel = ch.muted;
-        double xmul = ch.rateA * asum * WaveLibrary.volumeScale;
-        double gmul = asum * ch.rateB * WaveLibrary.volumeScale;
+        double xmul = ch.rateA * asum * WaveLibrary.currentLevel;
+        double gmul = asum * ch.rateB * WaveLibrary.currentLevel;
 
         // Compute the data table lengths
         int nsdim0 = WaveLibrary.getSlowLeftLength();
@@ -179,7 +179,7 @@ public class ToneSynth {
                 // A jump larger than sceneGainB is spread over the buffer. wsum is the per-sample
                 // step, and the first sample is pulled back by n - 1 steps. For example, lastg 0,
                 // usum 800 and n 8 give a step of 100 and a first sample of 100.
-                if (Math.abs(Math.abs(diff)) > WaveLibrary.sceneGainB) {
+                if (Math.abs(Math.abs(diff)) > WaveLibrary.rampThreshold) {
                     wsum = diff / n;
                 } else {
                     wsum = 0.0f;
@@ -255,7 +255,7 @@ public class ToneSynth {
         }
         // This stores the final value before truncation to short. The next buffer ramps from it.
         ch.lastValue = usum;
-        ch.lastStep = gg0;
+        ch.lastGain = gg0;
         ch.position = ssum;
     }
 }

@@ -21,21 +21,21 @@ public class SampleFiller {
         float ptin = ch.position;
 
         // Update the used length of the table
-        ToneBuilder.updateR(WaveLibrary.tempoOutT);
+        ToneBuilder.updateR(WaveLibrary.tempo);
 
         // Samples are added into the first buffer, so its length must be at least n.
         short[] ch_buffer = (samples.buffers[0]).samples;
         boolean sync = ch.muted;
 
         // Compute the amplitude
-        float voldim = ch.gain * WaveLibrary.volumeScale;
+        float voldim = ch.gain * WaveLibrary.currentLevel;
         float lastg = ch.lastValue;
 
         // Get the Sdim data table length
         long sdim = WaveLibrary.getSdimRightLength();
 
         // Scale the amplitude by the synthesizer's left and right levels
-        float asream = voldim * ss.left * ss.right;
+        float asream = voldim * ss.leftVolume * ss.rightVolume;
         float sdimx = (float) sdim;
 
         // gain holds the truncated 16-bit sample value.
@@ -84,7 +84,7 @@ public class SampleFiller {
         // This is the last scaled sample before truncation, and it is 0 if that sample was muted
         // or outside the table.
         ch.lastValue = wdif;
-        ch.lastStep = asream;
+        ch.lastGain = asream;
         ch.position = ptin;
 
         // Return whether the table position wrapped

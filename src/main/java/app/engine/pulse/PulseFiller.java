@@ -20,20 +20,20 @@ public class PulseFiller {
         float ptin = ch.position;
 
         // Update the used length of the table
-        ToneBuilder.updateN(WaveLibrary.tempoOutT);
+        ToneBuilder.updateN(WaveLibrary.tempo);
 
         short[] ch_buffer = (samples.buffers[0]).samples;
         boolean sync = ch.muted;
 
         // Compute the amplitude
-        float voldim = ch.level * WaveLibrary.volumeScale;
+        float voldim = ch.gain * WaveLibrary.currentLevel;
         float lastg = ch.lastValue;
 
         // Get the Sdim data table length
         long sdim = WaveLibrary.getSdimNoiseLength();
 
         // Scale the amplitude by the synthesizer's left and right levels
-        float asream = voldim * ss.left * ss.right;
+        float asream = voldim * ss.leftVolume * ss.rightVolume;
         float sdimx = (float) sdim;
 
         float kofs;
@@ -47,7 +47,7 @@ public class PulseFiller {
             float diff = ipos - lastg;
 
             // Ramp over the buffer when the jump is large enough
-            if (Math.abs(Math.abs(diff)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(diff)) > WaveLibrary.rampThreshold) {
                 kofs = diff / n;
                 if (diff == 0.0f) {
                     kofs = 0.0f;
@@ -95,7 +95,7 @@ public class PulseFiller {
         // If the last sample was muted or outside the table, this is 0, and the next buffer ramps
         // from 0.
         ch.lastValue = xdif;
-        ch.lastStep = asream;
+        ch.lastGain = asream;
         ch.position = px;
     }
 }

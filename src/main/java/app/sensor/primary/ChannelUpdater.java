@@ -11,47 +11,47 @@ public class ChannelUpdater {
         float phase = state.position;
         // The working buffer is rebuilt only at phase 0; readOffset keeps the same fraction of the
         // old length, so position 50 of 200 becomes 75 of 300.
-        if (state.phase == 0) {
-            ToneBuilder.setRevolutionRate(WaveLibrary.tempoOut);
+        if (state.index == 0) {
+            ToneBuilder.setRevolutionRate(WaveLibrary.tempo);
             float denom = WaveLibrary.previousPitchScale;
             // With no earlier length the offset starts at 0 instead of dividing by zero.
             float progress = (denom == 0.0f) ? 0.0f : phase / denom;
-            WaveLibrary.readOffset = (int) (WaveLibrary.pitchScale * progress);
+            WaveLibrary.readOffset = (int) (WaveLibrary.pitchScaleH * progress);
             // Resample the source into the working buffer at the current step
             float readPos = 0.0f;
-            // resampledBuffer must hold at least pitchScale entries.
-            for (int idx = 0; idx < WaveLibrary.pitchScale; idx++) {
-                WaveLibrary.resampledBuffer[idx] = WaveLibrary.readOddDrumSample((int) readPos);
+            // secondSampleBuffer must hold at least pitchScaleH entries.
+            for (int idx = 0; idx < WaveLibrary.pitchScaleH; idx++) {
+                WaveLibrary.secondSampleBuffer[idx] = WaveLibrary.readOddDrumSample((int) readPos);
                 readPos += WaveLibrary.resampleStep;
             }
-            WaveLibrary.previousPitchScale = WaveLibrary.pitchScale;
+            WaveLibrary.previousPitchScale = WaveLibrary.pitchScaleH;
         }
 
         short[] cache = buffers.buffers[0].samples;
 
-        float targetRate = WaveLibrary.tempoOut;
+        float targetRate = WaveLibrary.tempo;
         float accumulator = WaveLibrary.readOffset;
 
-        int maxPos = (int) WaveLibrary.pitchScale;
+        int maxPos = (int) WaveLibrary.pitchScaleH;
 
         // Read position lags the write offset by the ratio scaled to the sample rate
-        float posFrom2 = (int) (accumulator - (int) (WaveLibrary.computeRatio(targetRate, state.pitchRatio) * (float) synth.sampleRate));
+        float posFrom2 = (int) (accumulator - (int) (WaveLibrary.computeRatio(targetRate, state.offset) * (float) synth.sampleRate));
         // This wraps only once: a lag over one buffer length stays negative, and those samples are
         // silent until the position climbs past 0.
         if (posFrom2 < 0.0F) {
             posFrom2 += (float) maxPos;
         }
 
-        float ampTarget = state.amplitude * state.envelope;
+        float ampTarget = state.amplitude * state.gain;
         float leftVol = synth.leftVolume;
         float rightVol = synth.rightVolume;
         boolean muted = state.muted;
-        float scaleMult = WaveLibrary.volumeScale;
+        float scaleMult = WaveLibrary.currentLevel;
 
         float loudness = ampTarget * scaleMult;
-        float lastVal = state.lastOutput;
-        float scale = ReadingScaler.computeScale() * loudness * leftVol * rightVol * WaveLibrary.primaryTimbreOffset * WaveLibrary.sharedTimbreOffset;
-        WaveLibrary.computeRatio(WaveLibrary.tempoOut, state.pitchRatio);
+        float lastVal = state.lastValue;
+        float scale = ReadingScaler.computeScale() * loudness * leftVol * rightVol * WaveLibrary.timbreOffsetF * WaveLibrary.timbreOffsetG;
+        WaveLibrary.computeRatio(WaveLibrary.tempo, state.offset);
 
         float difference = 0.0F;
         float value = 0.0F;
@@ -61,14 +61,14 @@ public class ChannelUpdater {
 
         // --- Segment 1 ---
         if (0.0F <= posFrom2 && posFrom2 < maxPos && !muted) {
-            double scaledA = WaveLibrary.resampledBuffer[(int) posFrom2] * scale;
+            double scaledA = WaveLibrary.secondSampleBuffer[(int) posFrom2] * scale;
             float current = (float) scaledA;
 
             float pos2m3 = posFrom2 - 1.0F;
             if (pos2m3 < 0.0F) {
                 pos2m3 = (float) (maxPos - 1);
             }
-            double scaledB = WaveLibrary.resampledBuffer[(int) pos2m3] * scale;
+            double scaledB = WaveLibrary.secondSampleBuffer[(int) pos2m3] * scale;
             difference = (float) (current - scaledB);
 
             float delta = current - lastVal;
@@ -83,7 +83,7 @@ public class ChannelUpdater {
             if (idx2 >= maxPos) {
                 idx2 = 0;
             }
-            float valA = (float) WaveLibrary.resampledBuffer[idx2] * scale;
+            float valA = (float) WaveLibrary.secondSampleBuffer[idx2] * scale;
             value = current - (count - 1) * slope + difference;
 
             if (value != 0.0F) {
@@ -109,7 +109,7 @@ public class ChannelUpdater {
         for (int i = 1; i < count; i++) {
             short sample;
             if (0.0F <= posFrom2 && posFrom2 < maxPos && !muted) {
-                double sampleData = WaveLibrary.resampledBuffer[(int) posFrom2] * scale;
+                double sampleData = WaveLibrary.secondSampleBuffer[(int) posFrom2] * scale;
                 double slopeAdjust = (count - (i + 1)) * slope;
 
                 value = (float) (difference + (sampleData - slopeAdjust));
@@ -133,8 +133,8 @@ public class ChannelUpdater {
         }
 
         // The next call ramps from this last value.
-        state.lastOutput = value;
-        state.lastScale = scale;
+        state.lastValue = value;
+        state.lastGain = scale;
         state.position = posFrom2;
     }
 }

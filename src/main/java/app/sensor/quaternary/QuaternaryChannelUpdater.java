@@ -10,10 +10,10 @@ public class QuaternaryChannelUpdater {
     /** Returns true when the sample ran out inside the loop and playback wrapped to the start. */
     public static boolean advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateSdimRate(WaveLibrary.tempoOut);
+        ToneBuilder.updateO(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
-        float value = state.sdimDrive;
+        float value = state.gain;
         float leftVol = synth.leftVolume;
         float rightVol = synth.rightVolume;
 
@@ -23,9 +23,9 @@ public class QuaternaryChannelUpdater {
         boolean boundaryHit = false;
 
         boolean muted = state.muted;
-        float scaleMult = WaveLibrary.volumeScale;
+        float scaleMult = WaveLibrary.currentLevel;
         float loudness = value * scaleMult;
-        float lastVal = state.lastOutput;
+        float lastVal = state.lastValue;
 
         long length = WaveLibrary.getSecondarySdimLength();
         // There is no table lookup: scale is only the drive, volume and both channel volumes.
@@ -55,7 +55,7 @@ public class QuaternaryChannelUpdater {
         // --- segments 2..count ---
         for (int i = 1; i < count; i++) {
             short finalVal;
-            if (phase < (float) length) {
+            if (phase < (float) length && !muted) {
                 float sample = WaveLibrary.readSecondarySdimSample((int) phase) * scale;
                 offsetVal = sample - ((float) (count - (i + 1)) * slope);
                 finalVal = (short) (int) offsetVal;
@@ -75,8 +75,8 @@ public class QuaternaryChannelUpdater {
         }
 
         // After an early stop this holds the last written value, not the end of a full ramp.
-        state.lastOutput = offsetVal;
-        state.lastScale = scale;
+        state.lastValue = offsetVal;
+        state.lastGain = scale;
         state.position = phase;
 
         return boundaryHit;

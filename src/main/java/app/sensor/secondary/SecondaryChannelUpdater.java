@@ -9,20 +9,20 @@ import app.engine.audio.WaveLibrary;
 public class SecondaryChannelUpdater {
     public static void advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateRideRate(WaveLibrary.tempoOut);
+        ToneBuilder.updateI(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
-        float value = state.rideDrive;
+        float value = state.gain;
         float leftVol = synth.leftVolume;
         float rightVol = synth.rightVolume;
         boolean muted = state.muted;
-        float scaleMult = WaveLibrary.volumeScale;
+        float scaleMult = WaveLibrary.currentLevel;
 
         float loudness = value * scaleMult;
-        float lastVal = state.lastOutput;
+        float lastVal = state.lastValue;
         long length = WaveLibrary.getRideLength();
         // The ride drive is halved here, unlike the primary channel.
-        float scale = SecondaryReadingScaler.computeScale() * (float) (loudness * 0.5) * leftVol * rightVol * WaveLibrary.secondaryTimbreOffset * WaveLibrary.sharedTimbreOffset;
+        float scale = SecondaryReadingScaler.computeScale() * (float) (loudness * 0.5) * leftVol * rightVol * WaveLibrary.timbreOffsetH * WaveLibrary.timbreOffsetG;
 
         float offsetVal = 0.0F;
         float slope = 0.0F;
@@ -68,8 +68,8 @@ public class SecondaryChannelUpdater {
         }
 
         // Muted or out-of-range blocks leave 0 here, so the next block ramps from silence.
-        state.lastOutput = offsetVal;
-        state.lastScale = scale;
+        state.lastValue = offsetVal;
+        state.lastGain = scale;
         state.position = phase;
     }
 }

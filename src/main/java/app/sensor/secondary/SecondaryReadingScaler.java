@@ -10,8 +10,8 @@ public class SecondaryReadingScaler {
 
     public static float computeScale() {
         // Integer division: tempoOut 2450 selects row 122.
-        int tempoIndex = WaveLibrary.tempoOut / 20;
-        int pitchIndex = (int) WaveLibrary.pitchLatched;
+        int tempoIndex = WaveLibrary.tempo / 20;
+        int pitchIndex = (int) WaveLibrary.latchedPitchOffset;
         float rpmValue = (float) rpmValue(tempoIndex);
         int accelValue = accelValue(pitchIndex);
         double product = rpmValue * accelValue;

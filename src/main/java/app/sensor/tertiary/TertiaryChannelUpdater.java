@@ -9,10 +9,10 @@ import app.engine.audio.WaveLibrary;
 public class TertiaryChannelUpdater {
     public static void advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateNoiseRate(WaveLibrary.tempoOut);
+        ToneBuilder.updateK(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
-        float value = state.noiseDrive;
+        float value = state.gain;
         float leftVol = synth.leftVolume;
         float rightVol = synth.rightVolume;
 
@@ -21,9 +21,9 @@ public class TertiaryChannelUpdater {
         short initial = 0;
 
         boolean muted = state.muted;
-        float scaleMult = WaveLibrary.volumeScale;
+        float scaleMult = WaveLibrary.currentLevel;
         float loudness = value * scaleMult;
-        float lastVal = state.lastOutput;
+        float lastVal = state.lastValue;
 
         long length = WaveLibrary.getRandNoiseLength();
         // Unlike the other table-scaled channels, no timbre offsets are applied.
@@ -69,8 +69,8 @@ public class TertiaryChannelUpdater {
         }
 
         // Muted or out-of-range blocks leave 0 here, so the next block ramps from silence.
-        state.lastOutput = offsetVal;
-        state.lastScale = scale;
+        state.lastValue = offsetVal;
+        state.lastGain = scale;
         state.position = phase;
     }
 }

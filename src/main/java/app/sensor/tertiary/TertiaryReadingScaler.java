@@ -9,8 +9,8 @@ public class TertiaryReadingScaler {
 
     public static float computeScale() {
         // Integer division: tempoOut 2450 selects row 122.
-        int tempoIndex = WaveLibrary.tempoOut / 20;
-        int pitchIndex = (int) WaveLibrary.pitchLatched;
+        int tempoIndex = WaveLibrary.tempo / 20;
+        int pitchIndex = (int) WaveLibrary.latchedPitchOffset;
         float rpmValue = (float) rpmValue(tempoIndex);
         // The acceleration lookup is made but does not affect the scale
         accelValue(pitchIndex);

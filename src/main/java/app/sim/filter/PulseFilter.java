@@ -18,18 +18,18 @@ public class PulseFilter {
         float len, width, lm1;
 
         readPos = ch.position;
-        ToneBuilder.updateO(WaveLibrary.tempoOutT);
+        ToneBuilder.updateP(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;
-        float w = ch.filterGain * WaveLibrary.volumeScale;
+        float w = ch.gain * WaveLibrary.currentLevel;
         float mixL = synth.leftVolume;
         float mixR = synth.rightVolume;
         boolean muted = ch.muted;
         fv = ch.lastValue;
 
-        float rpmFactor = WaveLibrary.pitchScaleO;
-        long dataLen = WaveLibrary.getSdimCLength();
+        float rpmFactor = WaveLibrary.pitchScaleP;
+        long dataLen = WaveLibrary.getTertiarySdimLength();
         width = w * mixL * mixR;
         len = (float) dataLen;
 
@@ -40,12 +40,12 @@ public class PulseFilter {
             lm = 0;
         } else {
 
-            float rawSample = WaveLibrary.readSdimCSample((int) readPos);
+            float rawSample = WaveLibrary.readTertiarySdimSample((int) readPos);
             rawSample *= width;
             currSample = rawSample;
             // Spread the jump from the previous block's last value over this block
             lm1 = currSample - fv;
-            if (Math.abs(Math.abs(lm1)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(lm1)) > WaveLibrary.rampThreshold) {
                 float stepDelta = lm1 / pulseWidth;
                 lm = (lm1 == 0.0f) ? 0.0f : stepDelta;
             } else {
@@ -68,7 +68,7 @@ public class PulseFilter {
                 currSample = 0;
             } else {
 
-                float rawSample = WaveLibrary.readSdimCSample((int) readPos);
+                float rawSample = WaveLibrary.readTertiarySdimSample((int) readPos);
                 rawSample *= width;
                 float correction = (pulseWidth - (i + 1)) * lm;
                 currSample = rawSample - correction;

@@ -16,8 +16,8 @@ public class AccelRpmTables {
     private static int missCount = 0x0;
 
     public static float computeScale() {
-        int rpmIdx = WaveLibrary.tempoOutT / 20;
-        int accelIdx = (int) WaveLibrary.pitchLatched;
+        int rpmIdx = WaveLibrary.tempo / 20;
+        int accelIdx = (int) WaveLibrary.latchedPitchOffset;
 
         int rpmVal = rpmLookup(rpmIdx);
         int accelVal = accelLookup(accelIdx);

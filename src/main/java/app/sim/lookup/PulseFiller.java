@@ -20,16 +20,16 @@ public class PulseFiller {
         int dstAddr;
         float readPos = ch.position;
         int j, currSample;
-        ToneBuilder.updateL(WaveLibrary.tempoOutT);
+        ToneBuilder.updateL(WaveLibrary.tempo);
         bl = sampleBuffers.buffers;
         dstAddr = 0;
         dstSamples = bl[dstAddr].samples;
-        float w = ch.fillGain;
+        float w = ch.gain;
 
         float mixL = synth.leftVolume;
         float mixR = synth.rightVolume;
         boolean muteMask = ch.muted;
-        w *= WaveLibrary.volumeScale;
+        w *= WaveLibrary.currentLevel;
         float lastValue = ch.lastValue;
         long dataLen = WaveLibrary.getGdimLength();
         float accRpmScale = AccelRpmTables.computeScale();
@@ -37,7 +37,7 @@ public class PulseFiller {
         width = accRpmScale * w * mixL * mixR;
         // A tempoOutT of 1000 reads one source sample per output sample. A value of 2000 skips
         // every other source sample.
-        float stepSize = (float) WaveLibrary.tempoOutT / 1000.0f;
+        float stepSize = (float) WaveLibrary.tempo / 1000.0f;
         if (readPos >= dataLen || muteMask) {
             sample = 0;
             currSample = 0;
@@ -51,7 +51,7 @@ public class PulseFiller {
 
             // Spread the jump from the previous block's last value over this block
             cx = scaledSample - lastValue;
-            if (Math.abs(Math.abs(cx)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(cx)) > WaveLibrary.rampThreshold) {
                 float stepDelta = cx / pulseWidth;
                 lm = (cx == 0.0f) ? 0.0f : stepDelta;
             } else {

@@ -18,17 +18,17 @@ public class PulseShaper {
         int b2;
         boolean endPass = false;
         float copyPosition = ch.position;
-        ToneBuilder.updateQ(WaveLibrary.tempoOutT);
+        ToneBuilder.updateQ(WaveLibrary.tempo);
         SampleBuffer[] buffers = sampleBuffers.buffers;
         SampleBuffer dstBuffer = buffers[0];
         short[] dbuf = dstBuffer.samples;
-        float chunkLen = ch.speed * WaveLibrary.volumeScale;
+        float chunkLen = ch.gain * WaveLibrary.currentLevel;
         float leftVolume = synth.leftVolume * chunkLen;
         float sampGain = synth.rightVolume;
         chunkLen = (leftVolume * sampGain);
         boolean muted = ch.muted;
         float lastValue = ch.lastValue;
-        long mlen = WaveLibrary.getPrimaryLength();
+        long mlen = WaveLibrary.getPrimarySdimLength();
         float scale;
         b2 = 0;
         float b1 = 0;
@@ -36,12 +36,12 @@ public class PulseShaper {
         if (copyPosition >= mlen || muted) {
             scale = 0;
         } else {
-            scale = WaveLibrary.readPrimarySample((int) copyPosition);
+            scale = WaveLibrary.readPrimarySdimSample((int) copyPosition);
             scale *= chunkLen;
 
             // Spread the jump from the previous block's last value over this block
             float scale2 = (scale - lastValue);
-            if (Math.abs(Math.abs(scale2)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(scale2)) > WaveLibrary.rampThreshold) {
                 b1 = (scale2 / count);
                 if (scale2 == 0.0f) b1 = 0.0f;
             } else {
@@ -64,7 +64,7 @@ public class PulseShaper {
                 scale = 0;
                 b2 = 0;
             } else {
-                scale = WaveLibrary.readPrimarySample((int) copyPosition);
+                scale = WaveLibrary.readPrimarySdimSample((int) copyPosition);
                 scale *= chunkLen;
                 scale -= (count - (o + 1)) * b1;
                 b2 = (short) scale;

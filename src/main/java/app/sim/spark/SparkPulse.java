@@ -18,11 +18,11 @@ public class SparkPulse {
         float len, width, lm1;
         int j;
         readPos = ch.position;
-        ToneBuilder.updateJ(WaveLibrary.tempoOutT);
+        ToneBuilder.updateJ(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;
-        float w = ch.sparkGain * WaveLibrary.volumeScale;
+        float w = ch.gain * WaveLibrary.currentLevel;
         float mixL = synth.leftVolume;
         float mixR = synth.rightVolume;
         boolean muted = ch.muted;
@@ -44,7 +44,7 @@ public class SparkPulse {
             lm1 = currSample - fv;
             float correction;
             float scaledSample;
-            if (Math.abs(Math.abs(lm1)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(lm1)) > WaveLibrary.rampThreshold) {
                 float stepDelta = lm1 / pulseWidth;
                 lm = (lm1 == 0.0f) ? 0.0f : stepDelta;
             } else {

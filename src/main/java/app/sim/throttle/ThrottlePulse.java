@@ -19,11 +19,11 @@ public class ThrottlePulse {
         float len, width, lm1;
         int j;
         readPos = ch.position;
-        ToneBuilder.updateM(WaveLibrary.tempoOutT);
+        ToneBuilder.updateM(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;
-        float w = ch.throttleGain * WaveLibrary.volumeScale;
+        float w = ch.gain * WaveLibrary.currentLevel;
         float mixL = synth.leftVolume;
         float mixR = synth.rightVolume;
         boolean muted = ch.muted;
@@ -47,7 +47,7 @@ public class ThrottlePulse {
             lm1 = currSample - fv;
             float correction;
             float scaledSample;
-            if (Math.abs(Math.abs(lm1)) > WaveLibrary.sceneGainB) {
+            if (Math.abs(Math.abs(lm1)) > WaveLibrary.rampThreshold) {
                 float stepDelta = lm1 / pulseWidth;
                 lm = (lm1 == 0.0f) ? 0.0f : stepDelta;
             } else {

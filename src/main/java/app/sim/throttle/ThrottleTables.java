@@ -15,8 +15,8 @@ public class ThrottleTables {
 
     public static float computeScale() {
 
-        int rpm = WaveLibrary.tempoOutT / 20;
-        int accel = (int) WaveLibrary.pitchLatched;
+        int rpm = WaveLibrary.tempo / 20;
+        int accel = (int) WaveLibrary.latchedPitchOffset;
 
         int rpmFactor = rpmLookup(rpm);
         int accelFactor = accelLookup(accel);

@@ -47,7 +47,7 @@ public class HandleFragment extends a.g.a.c {
         AppState.levelA = level;
         AppState.levelB = level;
         AppState.levelC = level;
-        ((MainActivity)d()).updateLevel();
+        ((MainActivity)d()).registerSensors();
     }
 
     /**
@@ -121,7 +121,7 @@ public class HandleFragment extends a.g.a.c {
                         new Handler().postDelayed(hideLessonImage, 2000);
                     }
 
-                    ((MainActivity)d()).showVehicle(null,vehicleType-5);
+                    ((MainActivity)d()).selectBike(null,vehicleType-5);
                     ((MainActivity)d()).navLocked = false;
                     ((MainActivity)d()).cardVisible = false;
                 }
@@ -225,8 +225,8 @@ public class HandleFragment extends a.g.a.c {
                 public void onClick(View v) {
                     // Start the engine only in gear 1 below 6000 rpm; otherwise the tap does
                     // nothing.
-                    if (((MainActivity) d()).getGear() == 1 && ((MainActivity) d()).getRpm() < 6000) {
-                        ((MainActivity) d()).startEngine();
+                    if (((MainActivity) d()).getCurrentGear() == 1 && ((MainActivity) d()).getCurrentRpm() < 6000) {
+                        ((MainActivity) d()).triggerReset();
                     }
                 }
             });

@@ -462,21 +462,21 @@ public class MainActivity extends androidx.appcompat.app.d
           return;
         }
         int i = this.scoreEngines[this.selectedIndex].getShiftCount();
-        this.engineState.throttle = ((int)computeLean());
+        this.engineState.gear = ((int)computeLean());
         // In mode 2, gears up to 3 get 90% of the lean-derived throttle.
         if ((this.mode == 2) && (i <= 3)) {
-          this.engineState.throttle = ((int)(this.engineState.throttle * 0.9D));
+          this.engineState.gear = ((int)(this.engineState.gear * 0.9D));
         }
-        this.engineState.active = true;
+        this.engineState.kickdown = true;
         this.engineState.shift = computeShift();
-        this.engines[this.selectedIndex].setGear(this.engineState.throttle);
+        this.engines[this.selectedIndex].setMasterVolume(this.engineState.gear);
         // One simulation step of 1/60 s (0.016666668) per tick; the timer period is 16 ms, so
         // simulated time runs slightly slower than wall time.
         this.scoreEngines[this.selectedIndex].update(0.016666668F, this.engineState);
         float f = this.scoreEngines[this.selectedIndex].getRpm();
         if ((this.mode == 2) && (i != 0))
         {
-          double d = (float)this.engineState.throttle / 100.0D;
+          double d = (float)this.engineState.gear / 100.0D;
           // Mode 2 damps rpm by the current rpmTable entry. Example: throttle 50 and an entry of
           // 80 give d = 0.5 and f2 = 0.5 × 0.8² = 0.32, so rpm is multiplied by 1 − 20 × 0.32 /
           // 100 = 0.936. An entry of 100 leaves rpm unchanged.
@@ -495,7 +495,7 @@ public class MainActivity extends androidx.appcompat.app.d
           // throttle, 102 gives a factor of 1 + 2 × 1.0404 / 100 ≈ 1.021, so entries above 100
           // raise rpm and entries below 100 lower it.
           float f1 = this.torqueTable[this.tableIndex] + (100.0F - this.torqueTable[this.tableIndex]) / 2.0F;
-          double d = this.engineState.throttle / 100.0F;
+          double d = this.engineState.gear / 100.0F;
           f *= 1.0F - (100.0F - f1) * (float)(d * Math.pow(f1 / 100.0F, 2.0D)) / 100.0F;
           this.tableIndex += 1;
           // Unlike mode 2, this branch wraps back to 0, so the whole range 0..699 repeats.
@@ -744,7 +744,7 @@ public class MainActivity extends androidx.appcompat.app.d
                 // The menu is swapped in and navLocked is cleared only after the return animation
                 // finishes, so the back key stays ignored during the flip.
                 MainActivity.this.currentFragment = MainActivity.this.menuFragment;
-                MainActivity.this.menuFragment.resetMenu();
+                MainActivity.this.menuFragment.resetSelection();
                 m transaction = fragmentManager.a();
                 transaction.b(R.id.container, MainActivity.this.menuFragment, "menu");
                 transaction.a();
@@ -775,7 +775,7 @@ public class MainActivity extends androidx.appcompat.app.d
 
               public void onAnimationEnd(Animator animator)
               {
-                ((HandleFragment)MainActivity.this.currentFragment).lessonView.setVisibility(4);
+                ((HandleFragment)MainActivity.this.currentFragment).rootView.setVisibility(4);
                 animatorSet.start();
               }
 

@@ -1,0 +1,60 @@
+package com.torrabex.rideyamaha;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
+
+/** The phone's part that Robolectric lacks: its sensors and its media, then the launch. */
+public final class Host {
+  private Host() {}
+
+  /** Adds the phone's sensors (the gyroscope only when asked) and registers the raw sounds. */
+  public static void preparePhone(Context context, boolean gyroscope) {
+    SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+    if (gyroscope) {
+      shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+    }
+    for (java.lang.reflect.Field field : R.raw.class.getFields()) {
+      try {
+        DataSource source = DataSource.toDataSource(
+            "android.resource://" + context.getPackageName() + "/" + field.getInt(null));
+        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+      } catch (IllegalAccessException e) {
+        throw new AssertionError(e);
+      }
+    }
+  }
+
+  /** Launches MainActivity and runs it until the menu is up. */
+  public static ActivityController<MainActivity> launchToMenu(boolean gyroscope) {
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+    preparePhone(controller.get(), gyroscope);
+    controller.setup();
+    idle(2100);
+    return controller;
+  }
+
+  /** Advances the main looper by the given time. */
+  public static void idle(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** The screen on top of the container. */
+  public static Fragment screen(MainActivity activity) {
+    return activity.getFragmentManager().findFragmentById(R.id.container);
+  }
+}
