@@ -177,11 +177,6 @@ public class SoundSynthesizer {
         thread = null;
     }
 
-    /** The track being played, or null when stopped. */
-    public RecordingAudioTrack getTrack() {
-        return track;
-    }
-
     /** Renders one block of every channel into the buffer. */
     void renderBlock() {
         ToneBuilder.clearBuffer(buf, BLOCK);

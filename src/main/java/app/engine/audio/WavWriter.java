@@ -10,7 +10,7 @@ public class WavWriter {
     private RandomAccessFile file;
     private int dataBytes;
 
-    public void open(String path) {
+    public synchronized void open(String path) {
         try {
             file = new RandomAccessFile(path, "rw");
             file.setLength(0);
@@ -34,7 +34,7 @@ public class WavWriter {
         }
     }
 
-    public void writeSamples(short[] data, int count) {
+    public synchronized void writeSamples(short[] data, int count) {
         if (file == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class WavWriter {
         }
     }
 
-    public void close() {
+    public synchronized void close() {
         if (file == null) {
             return;
         }
