@@ -14,7 +14,8 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * The host's part: Activity.createPendingResult as a phone has it (stock Robolectric returns
  * null). send(code) delivers onActivityResult(requestCode, code, data) on the main looper, with
- * the pause and resume a phone gives a resumed activity around a result.
+ * the pause and resume a phone gives a resumed activity around a result (the resume reaching the
+ * activity's fragments too).
  */
 @Implements(Activity.class)
 public class ShadowCreatePendingResult extends ShadowActivity {
@@ -38,7 +39,10 @@ public class ShadowCreatePendingResult extends ShadowActivity {
           boolean resumed = realActivity.isResumed();
           if (resumed) inst.callActivityOnPause(realActivity);
           internalCallDispatchActivityResult(null, carrier.getIntExtra(EXTRA_RQ, 0), getResultCode(), result);
-          if (resumed) inst.callActivityOnResume(realActivity);
+          // performResume, as a phone resumes, also resumes the activity's fragments.
+          if (resumed) org.robolectric.util.ReflectionHelpers.callInstanceMethod(realActivity, "performResume",
+              org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, false),
+              org.robolectric.util.ReflectionHelpers.ClassParameter.from(String.class, "result"));
         }
       };
       realActivity.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
