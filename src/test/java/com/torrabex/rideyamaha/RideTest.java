@@ -39,6 +39,13 @@ public class RideTest {
   private MainActivity activity;
   private ShadowSensorManager sensors;
 
+  /** Each test is a fresh start of the app: its statics as a new process has them. */
+  @org.junit.Before
+  public void freshProcess() {
+    AppState.demoMode = false;
+    AppState.levelA = AppState.levelB = AppState.levelC = 1;
+  }
+
   @After
   public void close() {
     if (activity != null) activity.onClickStop(null);
