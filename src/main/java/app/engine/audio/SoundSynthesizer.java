@@ -36,7 +36,6 @@ public class SoundSynthesizer {
     // Cylinder stroke of the loaded model: 2 is a two-stroke
     public int mode;
 
-    private final SoundType type;
     private final SampleBuffers buf = new SampleBuffers();
     // One channel per cylinder for the single and order sounds
     private final ArrayList<ChannelState> singles = new ArrayList<ChannelState>();
@@ -47,7 +46,6 @@ public class SoundSynthesizer {
     private volatile boolean running;
 
     public SoundSynthesizer(SoundType type) {
-        this.type = type;
         buf.buffers[0].samples = new short[BLOCK];
     }
 

@@ -1166,13 +1166,7 @@ public class WaveLibrary {
         currentLevel = pendingLevel;
     }
     public static float readRideSample(int index) {
-        if (rideData == null) {
-            return 0.0f;
-        }
-        while (getRideLength() <= index) {
-            index -= getRideLength();
-        }
-        return rideData.samples[index];
+        return readWrapped(rideData, index);
     }
 
     public static int getRideLength() {
@@ -1180,13 +1174,7 @@ public class WaveLibrary {
     }
 
     public static float readInDrumSample(int index) {
-        if (inDrumData == null) {
-            return 0.0f;
-        }
-        while (getInDrumLength() <= index) {
-            index -= getInDrumLength();
-        }
-        return inDrumData.samples[index];
+        return readWrapped(inDrumData, index);
     }
 
     public static int getInDrumLength() {
@@ -1194,13 +1182,7 @@ public class WaveLibrary {
     }
 
     public static float readSdimNoiseSample(int index) {
-        if (sdimNoiseData == null) {
-            return 0.0f;
-        }
-        while (getSdimNoiseLength() <= index) {
-            index -= getSdimNoiseLength();
-        }
-        return sdimNoiseData.samples[index];
+        return readWrapped(sdimNoiseData, index);
     }
 
     public static int getSdimNoiseLength() {
@@ -1208,16 +1190,21 @@ public class WaveLibrary {
     }
 
     public static float readSdimRightSample(int index) {
-        if (releaseData == null) {
-            return 0.0f;
-        }
-        while (getSdimRightLength() <= index) {
-            index -= getSdimRightLength();
-        }
-        return releaseData.samples[index];
+        return readWrapped(releaseData, index);
     }
 
     public static int getSdimRightLength() {
         return releaseData == null ? 0 : releaseData.length;
+    }
+
+    // A sample of a mono 16-bit set, the index wrapped around its length; 0 when none is loaded.
+    private static float readWrapped(SoundPatch data, int index) {
+        if (data == null) {
+            return 0.0f;
+        }
+        while (data.length <= index) {
+            index -= data.length;
+        }
+        return data.samples[index];
     }
 }
