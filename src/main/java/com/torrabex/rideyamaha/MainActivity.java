@@ -727,6 +727,7 @@ public class MainActivity extends androidx.appcompat.app.d
           // 从练习界面翻转动画回到菜单界面
           case 2:
           {
+            this.navLocked = true;
             if (this.menuFragment == null) {
               this.menuFragment = new BikeMenuFragment();
             }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,22 @@ public class UiTest {
     Host.idle(2500);
     assertTrue(Host.screen(activity) instanceof BikeMenuFragment);
     assertEquals(View.INVISIBLE, badge.getVisibility());
+  }
+
+  @Test
+  public void backDuringTheFlipAfterReturnIsIgnored() {
+    launch(true);
+    ride(0);
+    // Frames advance with the clock, as on a phone, so the back press lands during the flip.
+    ShadowChoreographer.setPaused(true);
+    activity.findViewById(R.id.imageButtonReturn).performClick();
+    Host.idle(200);
+    back();
+    Host.idle(2500);
+    assertEquals(1, activity.getFragmentManager().getFragments().size());
+    assertTrue(Host.screen(activity) instanceof BikeMenuFragment);
+    assertFalse(activity.isFinishing());
+    assertEquals("R25", ride(1).getTag());
   }
 
   @Test
