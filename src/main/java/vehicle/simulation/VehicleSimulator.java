@@ -114,8 +114,8 @@ public class VehicleSimulator {
         String label = getTypeLabel(type);
 
         String content = EncryptedBundle.readFileText(csvFileName);
-        // A missing file reads as empty, so it fails as a table of 0 rows (code 4000).
-        if (content == null) content = "";
+        // A parameter file that can't be read is an error result, as a missing table is (code 4000).
+        if (content == null) return new ErrorInfo("Load Error Vehicle Data ", 4000, null);
         // CRLF and LF both become CR so one split covers every line ending. Blank lines are
         // dropped below, going backwards so a removal doesn't shift unvisited indexes.
         content = content.replaceAll("\r\n", "\r");

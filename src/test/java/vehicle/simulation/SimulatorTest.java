@@ -107,10 +107,12 @@ public class SimulatorTest {
     assertEquals(2, sim.setVehicleType(VehicleType.VEHICLE_TYPE_01).code);
     SimData.file(SimData.dir(context), "CML", "Nmax,12000\nTurbo,1\n");
     assertEquals(3, sim.setVehicleType(VehicleType.VEHICLE_TYPE_01).code);
+    // A missing file is an error result, not a throw: the parameter file, then a table.
+    assertTrue(new java.io.File(SimData.dir(context), "Vehicle_Type_01_CML.csv").delete());
+    assertEquals(4000, sim.setVehicleType(VehicleType.VEHICLE_TYPE_01).code);
     SimData.file(SimData.dir(context), "CML", SimData.CML);
     SimData.file(SimData.dir(context), "CR", "0,0\n1,10\n");
     assertEquals(4002, sim.setVehicleType(VehicleType.VEHICLE_TYPE_01).code);
-    // A missing file is an error result, not a throw.
     assertTrue(new java.io.File(SimData.dir(context), "Vehicle_Type_01_CR.csv").delete());
     assertEquals(4000, sim.setVehicleType(VehicleType.VEHICLE_TYPE_01).code);
   }
