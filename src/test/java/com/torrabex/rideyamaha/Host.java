@@ -5,15 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.util.DataSource;
 
 /** The phone's part that Robolectric lacks: its sensors and its media, then the launch. */
@@ -51,6 +57,19 @@ public final class Host {
   /** Advances the main looper by the given time. */
   public static void idle(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /** Robolectric's sensor manager, which keeps no rate, recording the rate each sensor type was last registered at. */
+  @Implements(SensorManager.class)
+  public static class RateRecordingSensorManager extends ShadowSensorManager {
+    final Map<Integer, Integer> rates = new HashMap<>();
+
+    @Implementation
+    @Override
+    protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+      rates.put(sensor.getType(), rate);
+      return super.registerListener(listener, sensor, rate);
+    }
   }
 
   /** The screen on top of the container. */

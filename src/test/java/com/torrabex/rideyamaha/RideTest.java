@@ -17,6 +17,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import app.engine.audio.WaveLibrary;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,7 @@ import vehicle.simulation.SimData;
 /** Riding the bike whose data a test gives (M1, Vehicle_Type_01) through the phone's sensors. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
+  private static final int SR400 = 5, M1 = 7;
   private ActivityController<MainActivity> controller;
   private MainActivity activity;
   private ShadowSensorManager sensors;
@@ -53,30 +60,39 @@ public class RideTest {
 
   /** Launches with M1's data and rides its second lesson (the first holds the lean for 7.7 s). */
   private void rideM1(boolean gyroscope) throws Exception {
+    launch(gyroscope);
+    choose(M1);
+    assertEquals("m1", Host.screen(activity).getTag());
+  }
+
+  private void launch(boolean gyroscope) throws Exception {
     SimData.write(RuntimeEnvironment.getApplication());
     controller = Host.launchToMenu(gyroscope);
     activity = controller.get();
     sensors = shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE));
+  }
+
+  /** Opens the lesson of the menu's bike button at index bike twice and stays in the second. */
+  private void choose(int bike) {
     for (int lesson = 0; lesson < 2; lesson++) {
       if (lesson == 1) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Host.idle(2500);
       }
-      View m1 = lastBike(activity.findViewById(R.id.LinearLayoutH));
+      View button = bikes(activity.findViewById(R.id.LinearLayoutH), new ArrayList<View>()).get(bike);
       long t = android.os.SystemClock.uptimeMillis();
-      m1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-      m1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+      button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+      button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
       Host.idle(2500);
     }
-    assertEquals("m1", Host.screen(activity).getTag());
   }
 
-  private static View lastBike(View view) {
-    View found = view instanceof android.widget.ImageButton ? view : null;
+  /** The bike buttons in menu order: MT10, R25, XSR900, BOLT, RZ350, SR400, YZ450F, M1. */
+  private static List<View> bikes(View view, List<View> found) {
+    if (view instanceof android.widget.ImageButton) found.add(view);
     if (view instanceof android.view.ViewGroup) {
       for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-        View child = lastBike(((android.view.ViewGroup) view).getChildAt(i));
-        if (child != null) found = child;
+        bikes(((android.view.ViewGroup) view).getChildAt(i), found);
       }
     }
     return found;
@@ -135,9 +151,11 @@ public class RideTest {
   public void joltShiftsWithoutGyroscopeAndNeutralButtonResets() throws Exception {
     rideM1(false);
     View neutral = activity.findViewById(R.id.imageButtonN);
-    tilt(0, -15, 0);
+    // The high-pass filter settles on steady samples, upright and then pitched down.
+    for (int i = 0; i < 30; i++) tilt(0, i < 10 ? 0 : -25, 0);
     run(100);
-    tilt(0, -15, 6);
+    assertEquals(0, activity.getCurrentGear());
+    tilt(0, -25, 6);
     run(100);
     tilt(0, 0, 0);
     run(100);
@@ -168,12 +186,15 @@ public class RideTest {
   @Test
   public void sensitivityPauseAndResume() throws Exception {
     rideM1(true);
+    Map<Integer, Integer> rates = ((Host.RateRecordingSensorManager) sensors).rates;
+    rates.clear();
     activity.findViewById(R.id.button3).performClick();
-    assertEquals(3, AppState.levelA);
-    assertTrue(activity.gyroRegistered);
+    assertEquals(Integer.valueOf(3), rates.get(Sensor.TYPE_ACCELEROMETER));
+    assertEquals(Integer.valueOf(3), rates.get(Sensor.TYPE_MAGNETIC_FIELD));
+    assertEquals(Integer.valueOf(3), rates.get(Sensor.TYPE_GYROSCOPE));
     assertTrue(sensors.hasListener(activity));
     activity.findViewById(R.id.button).performClick();
-    assertEquals(0, AppState.levelC);
+    assertEquals(Integer.valueOf(0), rates.get(Sensor.TYPE_ACCELEROMETER));
     controller.pause();
     assertFalse(sensors.hasListener(activity));
     assertEquals(0, activity.getCurrentRpm(), 0);
@@ -207,14 +228,17 @@ public class RideTest {
   }
 
   @Test
-  public void leanScoreCurveAndSr400Cap() {
-    controller = Host.launchToMenu(true);
-    activity = controller.get();
+  public void leanScoreCurveAndSr400Cap() throws Exception {
+    launch(true);
     assertEquals(0f, score(-10), 0f);
     assertEquals(42.7f, score(50), 0.1f);
     assertEquals(100f, score(95), 0.01f);
-    ReflectionHelpers.setField(activity, "maxScore", 80);
-    assertEquals(80f, score(95), 0f);
+    // SR400 chosen from the menu and leaned fully: the throttle handed to its engine stops at 80.
+    choose(SR400);
+    assertEquals("SR400", Host.screen(activity).getTag());
+    tilt(85, 0, 0);
+    run(300);
+    assertEquals(80f, WaveLibrary.pitchOffset, 0f);
   }
 
   private float score(float lean) {
