@@ -188,9 +188,6 @@ public class SoundSynthesizer {
         for (ChannelState ch : orders) {
             ChannelUpdater.advanceChannel(this, ch, buf, BLOCK);
         }
-        if (random == null) {
-            return;
-        }
         SecondaryChannelUpdater.advanceChannel(this, random, buf, BLOCK);
         TertiaryChannelUpdater.advanceChannel(this, roadNoise, buf, BLOCK);
         SparkPulse.fillPulse(this, idling, buf, BLOCK);

@@ -119,33 +119,82 @@ public class WaveLibrary {
     public static SoundPatch sdimNoiseData;
     public static SoundPatch releaseData;
     // Volume curves (rpm row, accel row) of each sound and their entry counts
-    public static int[] primaryRpmTable, primaryAccelTable, secondaryRpmTable, secondaryAccelTable;
-    public static int[] tertiaryRpmTable, tertiaryAccelTable;
-    public static int primaryRpmIndex, primaryAccelIndex, secondaryRpmIndex, secondaryAccelIndex;
-    public static int tertiaryRpmIndex, tertiaryAccelIndex;
-    public static int[] sceneTableJ0, sceneTableL0, sceneTableR0, sceneTableT0, sceneTableV0, sceneTableX0, sceneTableZ0;
-    public static int[] tempoTableT, tempoTableV, tempoTableX, tempoTableZ;
-    public static int sceneIndexK0, sceneIndexM0, sceneIndexS0, sceneIndexU0, sceneIndexW0, sceneIndexY0, sceneIndexA, sceneIndexA0;
-    public static int tempoBaseU, tempoIndexW, tempoIndexY;
+    public static int[] primaryRpmTable;
+    public static int[] primaryAccelTable;
+    public static int[] secondaryRpmTable;
+    public static int[] secondaryAccelTable;
+    public static int[] tertiaryRpmTable;
+    public static int[] tertiaryAccelTable;
+    public static int primaryRpmIndex;
+    public static int primaryAccelIndex;
+    public static int secondaryRpmIndex;
+    public static int secondaryAccelIndex;
+    public static int tertiaryRpmIndex;
+    public static int tertiaryAccelIndex;
+    public static int[] sceneTableJ0;
+    public static int[] sceneTableL0;
+    public static int[] sceneTableR0;
+    public static int[] sceneTableT0;
+    public static int[] sceneTableV0;
+    public static int[] sceneTableX0;
+    public static int[] sceneTableZ0;
+    public static int[] tempoTableT;
+    public static int[] tempoTableV;
+    public static int[] tempoTableX;
+    public static int[] tempoTableZ;
+    public static int sceneIndexK0;
+    public static int sceneIndexM0;
+    public static int sceneIndexS0;
+    public static int sceneIndexU0;
+    public static int sceneIndexW0;
+    public static int sceneIndexY0;
+    public static int sceneIndexA;
+    public static int sceneIndexA0;
+    public static int tempoBaseU;
+    public static int tempoIndexW;
+    public static int tempoIndexY;
     // true: two-stroke engine
     public static boolean loopEnabledQ;
-    public static boolean loopEnabled, loopEnabledJ, loopEnabledM, loopEnabledN, loopEnabledO, loopEnabledP;
+    public static boolean loopEnabled;
+    public static boolean loopEnabledJ;
+    public static boolean loopEnabledM;
+    public static boolean loopEnabledN;
+    public static boolean loopEnabledO;
+    public static boolean loopEnabledP;
     // Set when the first single channel wraps its interval; pending options are committed then
     public static boolean sceneFlagD;
     // A jump between blocks larger than this is ramped over the block
     public static float rampThreshold;
     public static float sceneGainC;
-    public static float delayL = 1f, timbreOffsetF = 1f, timbreOffsetG = 1f, timbreOffsetH = 1f, timbreOffsetI = 1f;
+    public static float delayL = 1f;
+    public static float timbreOffsetF = 1f;
+    public static float timbreOffsetG = 1f;
+    public static float timbreOffsetH = 1f;
+    public static float timbreOffsetI = 1f;
     // Single firing interval in samples and the first single channel's position
-    public static float pitchScaleF, pitchScaleG, pitchScaleZ;
+    public static float pitchScaleF;
+    public static float pitchScaleG;
+    public static float pitchScaleZ;
     // Samples per engine cycle (order sound) and the resampling step of the order tone
-    public static float pitchScaleH, resampleStep, previousPitchScale;
+    public static float pitchScaleH;
+    public static float resampleStep;
+    public static float previousPitchScale;
     public static int readOffset;
     // Sample lengths of the loaded sets
-    public static float pitchScaleJ, pitchScaleK, pitchScaleL, pitchScaleM, pitchScaleN, pitchScaleO;
-    public static float pitchScaleP, pitchScaleQ, pitchScaleR, pitchScaleS;
+    public static float pitchScaleJ;
+    public static float pitchScaleK;
+    public static float pitchScaleL;
+    public static float pitchScaleM;
+    public static float pitchScaleN;
+    public static float pitchScaleO;
+    public static float pitchScaleP;
+    public static float pitchScaleQ;
+    public static float pitchScaleR;
+    public static float pitchScaleS;
     public static int timbreFactorF = 44100;
-    public static int tempoOutV, sceneIndexE, tempoIndexS;
+    public static int tempoOutV;
+    public static int sceneIndexE;
+    public static int tempoIndexS;
     public static double[] firstSampleBuffer = new double[44100];
     public static double[] secondSampleBuffer = new double[44100];
     /**
@@ -1165,6 +1214,7 @@ public class WaveLibrary {
     public static void applyPendingLevel() {
         currentLevel = pendingLevel;
     }
+
     public static float readRideSample(int index) {
         return readWrapped(rideData, index);
     }

@@ -18,7 +18,7 @@ public class TableLookup {
 
     /** Accel gain: RPM SH value * accel SL value / 10000. */
     public static float computeAccelGain() {
-        // The time index is tempoOutT in steps of 20, so 1000 gives 50.
+        // The time index is tempo in steps of 20, so 1000 gives 50.
         int timeIndex = WaveLibrary.tempo / 20;
         int revIndex = (int) WaveLibrary.latchedPitchOffset;
         // This is a product of two table values divided by 10000. For example, 80 and 50 give 4000

@@ -176,7 +176,7 @@ public class ToneSynth {
 
                 // Ramp from the last value over the buffer when the jump is large enough
                 float diff = usum - lastg;
-                // A jump larger than sceneGainB is spread over the buffer. wsum is the per-sample
+                // A jump larger than rampThreshold is spread over the buffer. wsum is the per-sample
                 // step, and the first sample is pulled back by n - 1 steps. For example, lastg 0,
                 // usum 800 and n 8 give a step of 100 and a first sample of 100.
                 if (Math.abs(Math.abs(diff)) > WaveLibrary.rampThreshold) {

@@ -39,7 +39,7 @@ public class PulseFiller {
         float kofs;
         float xdif;
         short gain;
-        // A jump from the last stored value that exceeds sceneGainB is spread over the buffer.
+        // A jump from the last stored value that exceeds rampThreshold is spread over the buffer.
         // kofs is the per-sample step, and the first sample is pulled back by n - 1 steps. For
         // example, a jump of 400 with n 4 gives steps of 100 and a first sample of ipos - 300.
         if (ptin < sdimx && !sync) {

@@ -9,7 +9,7 @@ import app.engine.audio.WaveLibrary;
 public class ChannelUpdater {
     public static void advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        // The working buffer is rebuilt only at phase 0; readOffset keeps the same fraction of the
+        // The working buffer is rebuilt only at index 0; readOffset keeps the same fraction of the
         // old length, so position 50 of 200 becomes 75 of 300.
         if (state.index == 0) {
             ToneBuilder.setRevolutionRate(WaveLibrary.tempo);
@@ -72,7 +72,7 @@ public class ChannelUpdater {
             difference = (float) (current - scaledB);
 
             float delta = current - lastVal;
-            // Jumps above rampThreshold are spread over count samples: lastOutput 0, target 1000
+            // Jumps above rampThreshold are spread over count samples: lastValue 0, target 1000
             // and count 100 give slope 10 and a first sample near 10.
             slope = (Math.abs(Math.abs(delta)) > WaveLibrary.rampThreshold) ? (delta / count) : 0.0F;
             if (delta == 0.0F) {

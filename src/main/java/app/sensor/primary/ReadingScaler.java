@@ -9,7 +9,7 @@ public class ReadingScaler {
     private static int accelMissCount = 0;
 
     public static float computeScale() {
-        // Integer division: tempoOut 2450 selects row 122.
+        // Integer division: tempo 2450 selects row 122.
         int tempoIndex = WaveLibrary.tempo / 20;
         int pitchIndex = (int) WaveLibrary.latchedPitchOffset;
         float rpmValue = (float) rpmValue(tempoIndex);

@@ -8,7 +8,7 @@ public class TertiaryReadingScaler {
     private static int rpmMissCount = 0;
 
     public static float computeScale() {
-        // Integer division: tempoOut 2450 selects row 122.
+        // Integer division: tempo 2450 selects row 122.
         int tempoIndex = WaveLibrary.tempo / 20;
         int pitchIndex = (int) WaveLibrary.latchedPitchOffset;
         float rpmValue = (float) rpmValue(tempoIndex);

@@ -9,8 +9,8 @@ import app.engine.audio.WaveLibrary;
 public class PulseFilter {
 
     /**
-     * Adds the sdimC wave into buffer 0, one source sample per output sample. The gain is
-     * filterGain times volumeScale times both synth volumes, with no table scale.
+     * Adds the tertiary sdim wave into buffer 0, one source sample per output sample. The gain is
+     * gain times currentLevel times both synth volumes, with no table scale.
      */
     public static void applyPulse(SoundSynthesizer synth, ChannelState ch, SampleBuffers sampleBuffers, int pulseWidth) {
         float currSample, readPos;

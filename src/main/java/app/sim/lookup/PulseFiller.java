@@ -35,7 +35,7 @@ public class PulseFiller {
         float accRpmScale = AccelRpmTables.computeScale();
 
         width = accRpmScale * w * mixL * mixR;
-        // A tempoOutT of 1000 reads one source sample per output sample. A value of 2000 skips
+        // A tempo of 1000 reads one source sample per output sample. A value of 2000 skips
         // every other source sample.
         float stepSize = (float) WaveLibrary.tempo / 1000.0f;
         if (readPos >= dataLen || muteMask) {
@@ -57,7 +57,7 @@ public class PulseFiller {
             } else {
                 lm = 0.0f;
             }
-            // Jumps at or below sceneGainB get no ramp. pulseWidth must be at least 1, because
+            // Jumps at or below rampThreshold get no ramp. pulseWidth must be at least 1, because
             // index 0 is always written.
             float correction = (pulseWidth - 1) * lm;
             sample = scaledSample - correction;

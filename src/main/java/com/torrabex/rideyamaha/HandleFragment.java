@@ -40,7 +40,7 @@ public class HandleFragment extends a.g.a.c {
     private boolean returning = false;
 
     /**
-     * All three levels always move together. updateLevel runs after the fields change, so it sees
+     * All three levels always move together. registerSensors runs after the fields change, so it sees
      * the new value.
      */
     private void applyLevel(int level) {

@@ -24,56 +24,56 @@ import org.robolectric.shadows.util.DataSource;
 
 /** The phone's part that Robolectric lacks: its sensors and its media, then the launch. */
 public final class Host {
-  private Host() {}
+    private Host() {}
 
-  /** Adds the phone's sensors (the gyroscope only when asked) and registers the raw sounds. */
-  public static void preparePhone(Context context, boolean gyroscope) {
-    SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-    shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-    shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-    if (gyroscope) {
-      shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+    /** Adds the phone's sensors (the gyroscope only when asked) and registers the raw sounds. */
+    public static void preparePhone(Context context, boolean gyroscope) {
+        SensorManager manager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        if (gyroscope) {
+            shadowOf(manager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        }
+        for (java.lang.reflect.Field field : R.raw.class.getFields()) {
+            try {
+                DataSource source = DataSource.toDataSource(
+                        "android.resource://" + context.getPackageName() + "/" + field.getInt(null));
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
-    for (java.lang.reflect.Field field : R.raw.class.getFields()) {
-      try {
-        DataSource source = DataSource.toDataSource(
-            "android.resource://" + context.getPackageName() + "/" + field.getInt(null));
-        ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(1000, 0));
-      } catch (IllegalAccessException e) {
-        throw new AssertionError(e);
-      }
+
+    /** Launches MainActivity and runs it until the menu is up. */
+    public static ActivityController<MainActivity> launchToMenu(boolean gyroscope) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        preparePhone(controller.get(), gyroscope);
+        controller.setup();
+        idle(2100);
+        return controller;
     }
-  }
 
-  /** Launches MainActivity and runs it until the menu is up. */
-  public static ActivityController<MainActivity> launchToMenu(boolean gyroscope) {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-    preparePhone(controller.get(), gyroscope);
-    controller.setup();
-    idle(2100);
-    return controller;
-  }
-
-  /** Advances the main looper by the given time. */
-  public static void idle(long millis) {
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-  }
-
-  /** Robolectric's sensor manager, which keeps no rate, recording the rate each sensor type was last registered at. */
-  @Implements(SensorManager.class)
-  public static class RateRecordingSensorManager extends ShadowSensorManager {
-    final Map<Integer, Integer> rates = new HashMap<>();
-
-    @Implementation
-    @Override
-    protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
-      rates.put(sensor.getType(), rate);
-      return super.registerListener(listener, sensor, rate);
+    /** Advances the main looper by the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
-  }
 
-  /** The screen on top of the container. */
-  public static Fragment screen(MainActivity activity) {
-    return activity.getFragmentManager().findFragmentById(R.id.container);
-  }
+    /** Robolectric's sensor manager, which keeps no rate, recording the rate each sensor type was last registered at. */
+    @Implements(SensorManager.class)
+    public static class RateRecordingSensorManager extends ShadowSensorManager {
+        final Map<Integer, Integer> rates = new HashMap<>();
+
+        @Implementation
+        @Override
+        protected boolean registerListener(SensorEventListener listener, Sensor sensor, int rate) {
+            rates.put(sensor.getType(), rate);
+            return super.registerListener(listener, sensor, rate);
+        }
+    }
+
+    /** The screen on top of the container. */
+    public static Fragment screen(MainActivity activity) {
+        return activity.getFragmentManager().findFragmentById(R.id.container);
+    }
 }

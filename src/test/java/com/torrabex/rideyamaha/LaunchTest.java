@@ -11,16 +11,16 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-  @Test
-  public void logoThenMenu() {
-    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-    Host.preparePhone(controller.get(), true);
-    controller.setup();
-    Host.idle(10);
-    assertTrue(Host.screen(controller.get()) instanceof MainActivity.LogoFragment);
-    // After 1 s the bikes load (each reports its error: the bundles are hidden), 1 s later the menu.
-    Host.idle(2100);
-    assertEquals("menu", Host.screen(controller.get()).getTag());
-    assertTrue(Host.screen(controller.get()) instanceof BikeMenuFragment);
-  }
+    @Test
+    public void logoThenMenu() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        Host.preparePhone(controller.get(), true);
+        controller.setup();
+        Host.idle(10);
+        assertTrue(Host.screen(controller.get()) instanceof MainActivity.LogoFragment);
+        // After 1 s the bikes load (each reports its error: the bundles are hidden), 1 s later the menu.
+        Host.idle(2100);
+        assertEquals("menu", Host.screen(controller.get()).getTag());
+        assertTrue(Host.screen(controller.get()) instanceof BikeMenuFragment);
+    }
 }
