@@ -8,8 +8,14 @@ import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +76,27 @@ public final class Host {
             rates.put(sensor.getType(), rate);
             return super.registerListener(listener, sensor, rate);
         }
+    }
+
+    /** The eight bike buttons in menu order: MT10, R25, XSR900, BOLT, RZ350, SR400, YZ450F, M1. */
+    public static ArrayList<ImageButton> bikes(MainActivity activity) {
+        ArrayList<ImageButton> found = new ArrayList<>();
+        collect(activity.findViewById(R.id.LinearLayoutH), found);
+        return found;
+    }
+
+    private static void collect(View view, ArrayList<ImageButton> found) {
+        if (view instanceof ImageButton) found.add((ImageButton) view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
+        }
+    }
+
+    /** A finger's tap at (x, y) of the view. */
+    public static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The screen on top of the container. */

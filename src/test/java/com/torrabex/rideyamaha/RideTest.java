@@ -13,14 +13,11 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
 import android.view.Menu;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
 import app.engine.audio.WaveLibrary;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -80,24 +77,11 @@ public class RideTest {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 Host.idle(2500);
             }
-            View button = bikes(activity.findViewById(R.id.LinearLayoutH), new ArrayList<View>()).get(bike);
-            long t = android.os.SystemClock.uptimeMillis();
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-            button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+            Host.touch(Host.bikes(activity).get(bike), 1, 1);
             Host.idle(2500);
         }
     }
 
-    /** The bike buttons in menu order: MT10, R25, XSR900, BOLT, RZ350, SR400, YZ450F, M1. */
-    private static List<View> bikes(View view, List<View> found) {
-        if (view instanceof android.widget.ImageButton) found.add(view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                bikes(((android.view.ViewGroup) view).getChildAt(i), found);
-            }
-        }
-        return found;
-    }
 
     private void send(int type, float x, float y, float z) {
         Sensor sensor = ((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(type);

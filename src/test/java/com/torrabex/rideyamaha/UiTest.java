@@ -5,15 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,33 +32,13 @@ public class UiTest {
         if (activity != null) activity.onClickStop(null);
     }
 
-    /** The eight bike buttons in menu order: MT10, R25, XSR900, BOLT, RZ350, SR400, YZ450F, M1. */
-    private ArrayList<ImageButton> bikes() {
-        ArrayList<ImageButton> found = new ArrayList<>();
-        collect(activity.findViewById(R.id.LinearLayoutH), found);
-        return found;
-    }
-
-    private static void collect(View view, ArrayList<ImageButton> found) {
-        if (view instanceof ImageButton) found.add((ImageButton) view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), found);
-        }
-    }
-
-    private static void touch(View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private void back() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     /** Taps a bike and plays the flip through. */
     private HandleFragment ride(int bike) {
-        touch(bikes().get(bike), 10, 10);
+        Host.touch(Host.bikes(activity).get(bike), 10, 10);
         Host.idle(2500);
         return (HandleFragment) Host.screen(activity);
     }
@@ -72,7 +46,7 @@ public class UiTest {
     @Test
     public void menuShowsEightBikesAndATapOpensItsLesson() {
         launch(true);
-        assertEquals(8, bikes().size());
+        assertEquals(8, Host.bikes(activity).size());
         ImageView badge = ((BikeMenuFragment) Host.screen(activity)).newBadge;
         assertEquals(View.VISIBLE, badge.getVisibility());
         HandleFragment lesson = ride(0);
@@ -86,7 +60,7 @@ public class UiTest {
         // The first lesson plays the navigation animation.
         assertTrue(((ImageView) lesson.rootView.findViewById(R.id.imageViewLesson)).getDrawable() instanceof android.graphics.drawable.AnimationDrawable);
         // A second tap is ignored.
-        touch(bikes().get(1), 10, 10);
+        Host.touch(Host.bikes(activity).get(1), 10, 10);
         Host.idle(1500);
         assertEquals("MT10", Host.screen(activity).getTag());
         activity.findViewById(R.id.imageButtonReturn).performClick();
@@ -141,9 +115,9 @@ public class UiTest {
         assertTrue(Host.screen(activity) instanceof HelpFragment);
         ImageView page = activity.findViewById(R.id.imageViewHelp);
         page.layout(0, 0, 1000, 600);
-        touch(page, 10, 10);
+        Host.touch(page, 10, 10);
         assertEquals(R.drawable.howto_blipping, shadowOf(page.getDrawable()).getCreatedFromResId());
-        touch(page, 10, 500);
+        Host.touch(page, 10, 500);
         assertEquals(R.drawable.howto_riding, shadowOf(page.getDrawable()).getCreatedFromResId());
         back();
         Host.idle(1000);
