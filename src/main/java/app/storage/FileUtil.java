@@ -117,13 +117,11 @@ public class FileUtil {
         File parent = new File( file.getParent() );
         parent.mkdirs();
 
-        try {
-            // FileOutputStream replaces any existing file content.
-            OutputStream os = new FileOutputStream( file );
+        // FileOutputStream replaces any existing file content.
+        try (OutputStream os = new FileOutputStream( file )) {
 
             os.write(data, 0, data.length);
 
-            os.close();
         } catch (FileNotFoundException e) {
             Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Write Error File:%s\n",filename));
             return null;

@@ -591,8 +591,8 @@ public class VehicleManager {
         // 同期
         int lockCount = 0;
         // Busy-waits until every sound and table is non-null. Optional ones only count when the
-        // config names them. lockCount is wrapped back to 0 after 10,000,000 so the int cannot
-        // overflow. It is not a timeout, and the loop exits only through the break.
+        // config names them. The loads above have all returned, so after 10,000,000 passes one is
+        // missing for good: the decrypted files are removed and null is returned.
         for (; ; ) {
             // 必要なサウンドとパラメータが全て揃ったら終了
             if (ignitionSound != null && startSound != null && engineSound != null && throttleSound != null && idleSound != null && roadNoiseSound != null && gearSound != null && shiftSound != null
@@ -614,7 +614,8 @@ public class VehicleManager {
             }
             // カウントリセット
             if (lockCount > 10000000) {
-                lockCount = 0;
+                EncryptedBundle.cleanDirectory(encryptedRoot);
+                return null;
             }
             lockCount++;
         }
@@ -696,7 +697,8 @@ public class VehicleManager {
         // loadCarModels fills the map created just above. Calling it directly requires carModels
         // to be non-null already.
         String firstCarModel = loadCarModels(vhecleType);
-        // Null means the bundle failed verification or no model config loaded.
+        // Null means the bundle failed verification, no model config loaded or a sound or table
+        // did not load.
         if (firstCarModel == null) {
             // ファイルなし
             return new VehicleResult("input Vehicle Error. Not found VehicleData", 1, null);
@@ -751,11 +753,11 @@ public class VehicleManager {
             return new VehicleResult("set Vehicle Any CarModel Error. No such Data", 2, null);
         }
         // 指定した車種データ
-        this.carModel = (VehicleSoundConfig) carModels.get(carModel);
-        if (this.carModel == null) {
+        if (carModels.get(carModel) == null) {
             // 車種のキーがない
             return new VehicleResult("set Vehicle Any CarModel Error. No such Data", 3, null);
         }
+        this.carModel = (VehicleSoundConfig) carModels.get(carModel);
         // Jitter is recomputed from the model's stored clankAngles each time a model is selected.
         // clankAnglesBackup is overwritten and never reused as input.
         return setCylinderAngles(this.carModel.cylinderNum, this.carModel.clankAngles);

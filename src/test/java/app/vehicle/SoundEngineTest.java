@@ -27,8 +27,10 @@ import org.robolectric.util.ReflectionHelpers;
 import app.engine.audio.ChannelState;
 import app.engine.audio.ParamTable;
 import app.engine.audio.RecordingAudioTrack;
+import app.engine.audio.SoundPatch;
 import app.engine.audio.SoundSynthesizer;
 import app.engine.audio.WaveLibrary;
+import app.sensor.tertiary.TertiaryReadingScaler;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundEngineTest {
@@ -120,6 +122,28 @@ public class SoundEngineTest {
         assertEquals(full / 2, rms(record(3000, 80)), full / 10);
     }
 
+    @Test
+    public void roadNoiseFollowsItsSpeedCurve() throws Exception {
+        loaded(false);
+        manager.startEngine();
+        record(3000, 80);
+        // Road noise has one curve: its row of 100 is full level.
+        assertEquals(1f, TertiaryReadingScaler.computeScale(), 0.001f);
+    }
+
+    @Test
+    public void gravelIsHeardOnlyWhilePlaying() throws Exception {
+        loaded(false);
+        manager.startEngine();
+        manager.setLoad(0.7f);
+        // With the throttle shut, only gravel has a level.
+        assertEquals(0, rms(record(3000, 0)), 0);
+        manager.playGravel();
+        assertTrue(rms(record(3000, 0)) > 100);
+        manager.stopGravel();
+        assertEquals(0, rms(record(3000, 0)), 0);
+    }
+
     private ChannelState channel(String name) {
         return ReflectionHelpers.getField(manager.soundChannel, name);
     }
@@ -168,7 +192,7 @@ public class SoundEngineTest {
     }
 
     @Test
-    public void loadWavRejectsWhatIsNotMonoPcm() throws Exception {
+    public void loadWavReadsPcmAndRejectsTheRest() throws Exception {
         assertNull(WaveLibrary.loadWav(new File(folder.getRoot(), "missing.txt").getPath()));
         File bad = folder.newFile();
         SoundData.lines(bad, "RIFX....WAVEfmt ....");
@@ -176,9 +200,20 @@ public class SoundEngineTest {
         SoundData.lines(bad, "RIFF....AVI fmt ....");
         assertNull(WaveLibrary.loadWav(bad.getPath()));
         File good = folder.newFile();
-        SoundData.wav(good, new short[] {1, -2, 3});
+        SoundData.wav(good, new short[] {1, -2, 3, 4});
         byte[] bytes = Files.readAllBytes(good.toPath());
-        assertEquals(3, WaveLibrary.loadWav(good.getPath()).length);
+        assertEquals(4, WaveLibrary.loadWav(good.getPath()).length);
+        bytes[22] = 2; // stereo
+        Files.write(good.toPath(), bytes);
+        SoundPatch stereo = WaveLibrary.loadWav(good.getPath());
+        assertEquals(-2, stereo.pointEnvelopes[0].endValue);
+        assertEquals(3, stereo.pointEnvelopes[1].startValue);
+        bytes[34] = 8; // 8 bits
+        Files.write(good.toPath(), bytes);
+        stereo = WaveLibrary.loadWav(good.getPath());
+        assertEquals(4, stereo.length);
+        assertEquals(-2, stereo.gearEnvelopes[1].lowByte);
+        assertEquals(-1, stereo.gearEnvelopes[1].highByte);
         bytes[20] = 3; // IEEE float, not linear PCM
         Files.write(good.toPath(), bytes);
         assertNull(WaveLibrary.loadWav(good.getPath()));
@@ -193,6 +228,10 @@ public class SoundEngineTest {
         assertArrayEquals(new int[] {5, 7, 9}, table.indices);
         assertEquals(0, table.total);
         assertNull(table.offsets);
+        File header = folder.newFile();
+        SoundData.lines(header, "rpm,volume\n100\n");
+        assertNull(WaveLibrary.loadCsvTables(null, header.getPath()));
+        assertEquals(3, WaveLibrary.loadCsvTables(curve.getPath(), null).count);
     }
 
     @Test
@@ -208,5 +247,6 @@ public class SoundEngineTest {
         assertEquals(1, manager.setCarModel(null).code);
         assertEquals(2, manager.setCarModel("Vehicle_Type_02_YZ450F").code);
         assertEquals(3, manager.setCarModel("Vehicle_Type_01_OTHER").code);
+        assertNull(manager.setCarModel(SoundData.MODEL));
     }
 }

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
+import java.util.Arrays;
 
 // A wrapper class for AudioTrack that can also write the PCM audio to a file.
 public class RecordingAudioTrack extends AudioTrack {
@@ -32,7 +33,7 @@ public class RecordingAudioTrack extends AudioTrack {
         this.context = context;
         bufferSize = size;
 
-        new AudioTrack(streamType, sfreq, stereo, format, size, mode);
+        new AudioTrack(streamType, sfreq, stereo, format, size, mode).release();
     }
 
     /**
@@ -98,7 +99,7 @@ public class RecordingAudioTrack extends AudioTrack {
         if (recording == true) {
 
             // Write the samples to the recording file
-            writer.writeSamples(data, numBytes);
+            writer.writeSamples(Arrays.copyOfRange(data, startIndex, startIndex + numBytes), numBytes);
         }
         // Write the samples to the Android AudioTrack
         result = super.write(data, startIndex, numBytes);

@@ -613,6 +613,7 @@ public class WaveLibrary {
                     fis.read(buf, 0, 1);
                     // In stereo 8-bit data, the first byte of each frame goes to lowByte and the
                     // second to highByte.
+                    soundWave.gearEnvelopes[i2] = new BytePair();
                     soundWave.gearEnvelopes[i2].lowByte = buf[0];
                 } catch (IOException e) {
                     Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not read.\n", new File(fileName).getName()));
@@ -651,6 +652,7 @@ public class WaveLibrary {
                     // Each stereo 16-bit frame holds two little-endian values, the first stored as
                     // startValue and the second as endValue. The high byte keeps its sign and the
                     // low byte is made unsigned, so bytes 34 12 give 4660 and 00 80 give -32768.
+                    soundWave.pointEnvelopes[i2] = new ControlPoint();
                     soundWave.pointEnvelopes[i2].startValue = (short) ((buf[1] << 8) | (256 + buf[0]) % 256);
                 } catch (IOException e) {
                     Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not read.\n", new File(fileName).getName()));
@@ -689,6 +691,11 @@ public class WaveLibrary {
                 Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not close.\n", new File(fileName).getName()));
             }
             logRelease(soundWave);
+        }
+        try {
+            fis.close();
+        } catch (IOException e) {
+            Log.e(new Throwable().getStackTrace()[0].getClassName(), String.format("Error: %s could not close.\n", new File(fileName).getName()));
         }
 
         wavSemaphore.release();
@@ -733,7 +740,7 @@ public class WaveLibrary {
     /**
      * Reads the first column of two CSV files as integers: params fills indices and count, and
      * gearValueA fills offsets and total. A null name or an unreadable file leaves that pair at 0
-     * and null.
+     * and null; a first field that is not an integer gives a null result.
      */
     public static ParamTable loadCsvTables(String params, String gearValueA) {
         try {
@@ -757,9 +764,14 @@ public class WaveLibrary {
             result.indices = new int[result.count];
             for (int i = 0; i < result.count; i++) {
                 ArrayList currentValues = (ArrayList) paramsData.get(i);
-                // The first field of each row must parse as an int. readCsv has already dropped
-                // rows with no fields.
-                result.indices[i] = Integer.valueOf((String) currentValues.get(0)).intValue();
+                // The first field of each row must parse as an int, or the load fails with null.
+                // readCsv has already dropped rows with no fields.
+                try {
+                    result.indices[i] = Integer.valueOf((String) currentValues.get(0)).intValue();
+                } catch (NumberFormatException e) {
+                    readSemaphore.release();
+                    return null;
+                }
             }
         } else {
             result.count = 0;
@@ -770,7 +782,12 @@ public class WaveLibrary {
             result.offsets = new int[result.total];
             for (int i2 = 0; i2 < result.total; i2++) {
                 ArrayList offsetValues = (ArrayList) gearValueAData.get(i2);
-                result.offsets[i2] = Integer.valueOf((String) offsetValues.get(0)).intValue();
+                try {
+                    result.offsets[i2] = Integer.valueOf((String) offsetValues.get(0)).intValue();
+                } catch (NumberFormatException e) {
+                    readSemaphore.release();
+                    return null;
+                }
             }
         } else {
             result.total = 0;
@@ -866,6 +883,7 @@ public class WaveLibrary {
             try {
                 String line = br.readLine();
                 if (line == null) {
+                    br.close();
                     return dataList;
                 }
                 // Double quotes are removed before splitting, so a quoted field that contains a
@@ -882,6 +900,10 @@ public class WaveLibrary {
                     dataList.add(lineData);
                 }
             } catch (IOException e2) {
+                try {
+                    br.close();
+                } catch (IOException e3) {
+                }
                 return null;
             }
         }

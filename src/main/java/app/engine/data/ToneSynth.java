@@ -170,9 +170,9 @@ public class ToneSynth {
 
                 // Next sample, falling back to this one outside a table
                 float xnext = 0.0f <= npos && npos < nsdim0
-                        ? WaveLibrary.readSlowLeftSample((int) npos) * sign * gg0 : xdif;
+                        ? WaveLibrary.readSlowLeftSample((int) npos) * sign * gg0 * gain : xdif;
                 float gnext = (0.0f <= npos && npos < sdim1
-                        ? WaveLibrary.readSlowHighSample((int) npos) * sign * gg1 : gdif) + xnext;
+                        ? WaveLibrary.readSlowHighSample((int) npos) * sign * gg1 * gain : gdif) + xnext;
 
                 // Ramp from the last value over the buffer when the jump is large enough
                 float diff = usum - lastg;

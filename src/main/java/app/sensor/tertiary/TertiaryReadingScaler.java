@@ -15,8 +15,8 @@ public class TertiaryReadingScaler {
         // The acceleration lookup is made but does not affect the scale
         accelValue(pitchIndex);
         double scaled = rpmValue;
-        // Only the RPM lookup counts: a value of 100 gives a scale of 0.01.
-        return (float) (scaled / 10000.0);
+        // Only the RPM lookup counts: a value of 100 gives a scale of 1.0.
+        return (float) (scaled / 100.0);
     }
 
     public static int accelValue(int index) {

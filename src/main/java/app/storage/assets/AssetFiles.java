@@ -64,8 +64,12 @@ public class AssetFiles {
         // データを読み込む
         byte[] data = new byte[size];
         try {
-
-            dataStream.read(data, 0, size);
+            // One read may return fewer bytes than asked, so reading goes on until size or the end.
+            int total = 0;
+            int got;
+            while (total < size && (got = dataStream.read(data, total, size - total)) != -1) {
+                total += got;
+            }
         } catch (IOException e) {
             return null;
         } finally {

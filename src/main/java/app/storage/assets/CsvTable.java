@@ -101,6 +101,11 @@ public class CsvTable {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                br.close();
+            } catch (IOException e) {
+            }
         }
         return rowsX;
     }

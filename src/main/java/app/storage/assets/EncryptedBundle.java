@@ -347,7 +347,7 @@ public class EncryptedBundle {
 
                             writeFilePath = FileUtil.writeFile(fileData_dec, String.format("%s/%s", "DEncryptFile", bundleName), enc_file_name, directoryType);
                             if (writeFilePath == null) {
-                                cleanDirectory(FileUtil.getDirectoryPath("DEncryptFile", DirectoryType.DIRECTORY_TYPE_CACHES));
+                                cleanDirectory(FileUtil.getDirectoryPath("DEncryptFile", directoryType));
                                 logError("DEncrypt AnyPath File:", 19 + i + row_cnt);
                                 return failProcess();
                             }
@@ -369,11 +369,9 @@ public class EncryptedBundle {
         if(fileName == null) return null;
         File file = new File(fileName);
         byte[] data = new byte[(int) file.length()];
-        try
+        try (FileInputStream dataStream = new FileInputStream(file))
         {
-            FileInputStream dataStream = new FileInputStream(file);
             dataStream.read(data, 0, (int) file.length());
-            dataStream.close();
         }
         catch (IOException e)
         {

@@ -13,6 +13,6 @@ public class AppState {
     public static boolean demoMode = false;
 
     public static boolean isJapaneseLocale(){
-        return Locale.getDefault().toString().compareTo(Locale.JAPANESE.toString()) > 0;
+        return Locale.getDefault().getLanguage().equals(Locale.JAPANESE.getLanguage());
     }
 }

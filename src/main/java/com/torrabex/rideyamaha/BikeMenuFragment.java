@@ -292,6 +292,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.mt10_start);
                     player.setVolume(0.25f, 0.25f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     // newBadge exists only if the "MT10" flag was true when a() ran.
@@ -383,6 +384,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.r25_start);
                     player.setVolume(0.30f, 0.30f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -467,6 +469,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.xsr900_start);
                     player.setVolume(0.80f, 0.80f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -550,6 +553,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.bolt_start);
                     player.setVolume(0.70f, 0.70f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -634,6 +638,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.rz350_start);
                     player.setVolume(0.80f, 0.80f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -712,6 +717,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.sr400_start);
                     player.setVolume(0.45f, 0.45f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -788,6 +794,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     MediaPlayer player = MediaPlayer.create(d(), R.raw.yz450f_start);
                     player.setVolume(0.60f, 0.60f);
+                    player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
                     break;
@@ -863,6 +870,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                         MediaPlayer player = MediaPlayer.create(d(), R.raw.ess_m1_starter);
                         player.setVolume(0.50f, 0.50f);
+                        player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
 
                         break;

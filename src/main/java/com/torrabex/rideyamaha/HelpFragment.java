@@ -51,7 +51,8 @@ public class HelpFragment extends a.g.a.c {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((MainActivity)d()).navLocked = false;
+                // The fragment may have left its activity during the slide.
+                if (d() != null) ((MainActivity)d()).navLocked = false;
             }
 
             @Override

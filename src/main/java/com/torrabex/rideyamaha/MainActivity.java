@@ -177,6 +177,8 @@ public class MainActivity extends androidx.appcompat.app.d
      */
     private void stopEngines()
     {
+        // A stop that came after this was posted has already ended the ride.
+        if (this.selectedIndex == -1) return;
         this.engines[this.selectedIndex].stopEngine();
         this.scoreEngines[this.selectedIndex].resetEngine();
         this.scoreEngines[this.selectedIndex].reset();
@@ -893,7 +895,6 @@ public class MainActivity extends androidx.appcompat.app.d
     
     protected void onDestroy()
     {
-      super.onDestroy();
       h fragmentManager = d();
 
       a.g.a.c currentFragemnt = fragmentManager.a("menu");
@@ -983,6 +984,8 @@ public class MainActivity extends androidx.appcompat.app.d
         fragmentTransaction.a();
       }
       Handler handler = new Handler(Looper.getMainLooper());
+      // The fragments are removed before the fragment manager is destroyed with the activity.
+      super.onDestroy();
     }
 
 

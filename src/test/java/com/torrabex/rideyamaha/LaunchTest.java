@@ -1,7 +1,10 @@
 package com.torrabex.rideyamaha;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,5 +25,20 @@ public class LaunchTest {
         Host.idle(2100);
         assertEquals("menu", Host.screen(controller.get()).getTag());
         assertTrue(Host.screen(controller.get()) instanceof BikeMenuFragment);
+    }
+
+    @Test
+    public void logoLanguageFollowsTheLocale() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.JAPANESE);
+            assertTrue(AppState.isJapaneseLocale());
+            Locale.setDefault(Locale.JAPAN);
+            assertTrue(AppState.isJapaneseLocale());
+            Locale.setDefault(Locale.KOREA);
+            assertFalse(AppState.isJapaneseLocale());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
