@@ -1,5 +1,6 @@
 package com.torrabex.rideyamaha;
 
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -29,7 +30,7 @@ import java.util.TimerTask;
  * on a bike reports that bike through a pending result and plays its sound. Later taps, and the
  * notice and help buttons, are ignored until resetSelection is called.
  */
-public class BikeMenuFragment extends a.g.a.c {
+public class BikeMenuFragment extends Fragment {
     private View menuView;
 
     private boolean bikeSelected;
@@ -52,7 +53,7 @@ public class BikeMenuFragment extends a.g.a.c {
         // createPendingResult delivers to onActivityResult with request code 0 and the given
         // result code. The empty Intent carries no extras, so the result code alone identifies the
         // choice. FLAG_ONE_SHOT allows one send, and a new PendingIntent is made on every call.
-        final PendingIntent pendingResult = d().createPendingResult(0, activity, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pendingResult = getActivity().createPendingResult(0, activity, PendingIntent.FLAG_ONE_SHOT);
         try {
             // If the PendingIntent was cancelled, the exception is swallowed and the choice is
             // never reported.
@@ -63,43 +64,44 @@ public class BikeMenuFragment extends a.g.a.c {
     }
 
     @Override
-    public void H() {
-        super.H();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void L() {
-        // A cancelled Timer cannot schedule again. Nulling it is what lets M() create a fresh one.
+    public void onStop() {
+        // A cancelled Timer cannot schedule again. Nulling it is what lets onStart() create a fresh
+        // one.
         if (scrollTimer != null) {
             scrollTimer.cancel();
 
             scrollTimer = null;
         }
 
-        super.L();
+        super.onStop();
     }
 
     @Override
-    public void M() {
-        // The null check stops repeated M() calls from starting a second timer. The task runs at
-        // once and then every 100 ms.
+    public void onStart() {
+        // The null check stops repeated onStart() calls from starting a second timer. The task runs
+        // at once and then every 100 ms.
         if (scrollTimer == null) {
             scrollTimer = new Timer();
             scrollTimer.schedule(new ArrowUpdateTask(), 0, 100);
         }
 
-        super.M();
+        super.onStart();
     }
 
     @Override
-    public View a(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
         // scale turns dp sizes into pixels. At density 2.0, 60 dp becomes 120 px.
-        DisplayMetrics metrics = u().getDisplayMetrics();
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
         float scale = metrics.density;
 
         menuView = inflator.inflate(R.layout.fragment_cview_menu, container, false);
 
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The default is true, so the badge shows until MT10 has been selected once.
         boolean mt10New = preferences.getBoolean("MT10", true);
 
@@ -107,7 +109,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
         // Every callback returns false, so onTouchEvent below never consumes an event. The scroll
         // view keeps its own scrolling.
-        gestureDetector = new GestureDetector(d(), new GestureDetector.OnGestureListener() {
+        gestureDetector = new GestureDetector(getActivity(), new GestureDetector.OnGestureListener() {
             public boolean onDown(MotionEvent e) {
                 return false;
             }
@@ -180,26 +182,26 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // MT10
         //
-        ImageView emptyImageView = new ImageView(d());
+        ImageView emptyImageView = new ImageView(getActivity());
         // This is the leading spacer. The empty ImageView has only left padding, so it acts as a
         // 60 dp gap before the first bike. margin keeps this value for the badge below.
         int margin = (int) (60.0f * scale);
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        LinearLayout bikeControlsLayout = new LinearLayout(d());
+        LinearLayout bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
         // The RelativeLayout wrapper lets the badge sit on the button's right edge. R25 through
         // RZ350 keep this wrapper without a badge.
-        RelativeLayout buttonLayout = new RelativeLayout(d());
+        RelativeLayout buttonLayout = new RelativeLayout(getActivity());
         buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttonLayout.setHorizontalGravity(Gravity.RIGHT);
         bikeControlsLayout.addView(buttonLayout);
 
-        final ImageButton bikeImageButton = new ImageButton(d());
+        final ImageButton bikeImageButton = new ImageButton(getActivity());
         // All eight bike buttons share this 237 x 150 dp size. At density 2.0 that is 474 x 300
         // px.
         int w1 = (int) (237.0f * scale);
@@ -213,7 +215,7 @@ public class BikeMenuFragment extends a.g.a.c {
         buttonLayout.addView(bikeImageButton);
 
         if (mt10New == true) {
-            newBadge = new ImageView(d());
+            newBadge = new ImageView(getActivity());
             int w2 = (int) (41.0f * scale);
             int h2 = (int) (42.0f * scale);
             newBadge.setLayoutParams(new RelativeLayout.LayoutParams(w2, h2));
@@ -228,7 +230,7 @@ public class BikeMenuFragment extends a.g.a.c {
             buttonLayout.addView(newBadge);
         }
 
-        final ImageView bikeNameImageView = new ImageView(d());
+        final ImageView bikeNameImageView = new ImageView(getActivity());
         int w2 = (int) (113.0f * scale);
         int h2 = (int) (10.0f * scale);
         bikeNameImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -272,17 +274,17 @@ public class BikeMenuFragment extends a.g.a.c {
                     // a second choice. Only resetSelection clears it.
                     bikeSelected = true;
 
-                    // Arrow updates stop once a bike is chosen. M() creates a new timer only while
-                    // scrollTimer is null, so updates resume on the next M() call.
+                    // Arrow updates stop once a bike is chosen. onStart() creates a new timer only
+                    // while scrollTimer is null, so updates resume on the next onStart() call.
                     if (scrollTimer != null) {
                         scrollTimer.cancel();
 
                         scrollTimer = null;
                     }
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
-                    // commit writes synchronously, so the next a() call already reads false and
-                    // builds no badge. Only the "MT10" key is read in this class.
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+                    // commit writes synchronously, so the next onCreateView() call already reads
+                    // false and builds no badge. Only the "MT10" key is read in this class.
                     preferences.edit().putBoolean("MT10", false).commit();
 
                     // Each bike reports its own code, from 12 for MT10 down to 5 for M1. The
@@ -290,12 +292,12 @@ public class BikeMenuFragment extends a.g.a.c {
                     // tells the choices apart.
                     sendResult(12);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.mt10_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.mt10_start);
                     player.setVolume(0.25f, 0.25f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
 
-                    // newBadge exists only if the "MT10" flag was true when a() ran.
+                    // newBadge exists only if the "MT10" flag was true when onCreateView() ran.
                     if (newBadge != null) {
                         newBadge.setVisibility(ImageView.INVISIBLE);
                     }
@@ -310,30 +312,30 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // R25
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         // From here on margin is 20 dp, and every spacer between bikes reuses it.
         margin = (int) (20.0f * scale);
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        buttonLayout = new RelativeLayout(d());
+        buttonLayout = new RelativeLayout(getActivity());
         buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttonLayout.setHorizontalGravity(Gravity.RIGHT);
         bikeControlsLayout.addView(buttonLayout);
 
-        final ImageButton r25ImageButton = new ImageButton(d());
+        final ImageButton r25ImageButton = new ImageButton(getActivity());
         r25ImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         r25ImageButton.setImageResource(R.drawable.title_bike07_nml);
         r25ImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         r25ImageButton.setBackgroundColor(0x00ffffff);
         buttonLayout.addView(r25ImageButton);
 
-        final ImageView r25TextImageView = new ImageView(d());
+        final ImageView r25TextImageView = new ImageView(getActivity());
         w2 = (int) (94.0f * scale);
         h2 = (int) (14.0f * scale);
         r25TextImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -377,12 +379,12 @@ public class BikeMenuFragment extends a.g.a.c {
                         scrollTimer = null;
                     }
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     preferences.edit().putBoolean("R25", false).commit();
 
                     sendResult(11);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.r25_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.r25_start);
                     player.setVolume(0.30f, 0.30f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -397,28 +399,28 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // XSR900
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        buttonLayout = new RelativeLayout(d());
+        buttonLayout = new RelativeLayout(getActivity());
         buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttonLayout.setHorizontalGravity(Gravity.RIGHT);
         bikeControlsLayout.addView(buttonLayout);
 
-        final ImageButton xsr900ImageButton = new ImageButton(d());
+        final ImageButton xsr900ImageButton = new ImageButton(getActivity());
         xsr900ImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         xsr900ImageButton.setImageResource(R.drawable.title_bike06_nml);
         xsr900ImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         xsr900ImageButton.setBackgroundColor(0x00ffffff);
         buttonLayout.addView(xsr900ImageButton);
 
-        final ImageView xsr900TextImageView = new ImageView(d());
+        final ImageView xsr900TextImageView = new ImageView(getActivity());
         w2 = (int) (63.0f * scale);
         h2 = (int) (23.0f * scale);
         xsr900TextImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -462,12 +464,12 @@ public class BikeMenuFragment extends a.g.a.c {
                         scrollTimer = null;
                     }
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     preferences.edit().putBoolean("XSR900", false).commit();
 
                     sendResult(10);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.xsr900_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.xsr900_start);
                     player.setVolume(0.80f, 0.80f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -482,28 +484,28 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // BOLT
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        buttonLayout = new RelativeLayout(d());
+        buttonLayout = new RelativeLayout(getActivity());
         buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttonLayout.setHorizontalGravity(Gravity.RIGHT);
         bikeControlsLayout.addView(buttonLayout);
 
-        final ImageButton boltImageButton = new ImageButton(d());
+        final ImageButton boltImageButton = new ImageButton(getActivity());
         boltImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         boltImageButton.setImageResource(R.drawable.title_bike05_nml);
         boltImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         boltImageButton.setBackgroundColor(0x00ffffff);
         buttonLayout.addView(boltImageButton);
 
-        final ImageView boltTextImageView = new ImageView(d());
+        final ImageView boltTextImageView = new ImageView(getActivity());
         w2 = (int) (73.0f * scale);
         h2 = (int) (17.0f * scale);
         boltTextImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -546,12 +548,12 @@ public class BikeMenuFragment extends a.g.a.c {
                         scrollTimer = null;
                     }
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     preferences.edit().putBoolean("BOLT", false).commit();
 
                     sendResult(9);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.bolt_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.bolt_start);
                     player.setVolume(0.70f, 0.70f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -566,28 +568,28 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // RZ350
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        buttonLayout = new RelativeLayout(d());
+        buttonLayout = new RelativeLayout(getActivity());
         buttonLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         buttonLayout.setHorizontalGravity(Gravity.RIGHT);
         bikeControlsLayout.addView(buttonLayout);
 
-        final ImageButton rz350ImageButton = new ImageButton(d());
+        final ImageButton rz350ImageButton = new ImageButton(getActivity());
         rz350ImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         rz350ImageButton.setImageResource(R.drawable.title_bike04_nml);
         rz350ImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         rz350ImageButton.setBackgroundColor(0x00ffffff);
         buttonLayout.addView(rz350ImageButton);
 
-        final ImageView rz350TextImageView = new ImageView(d());
+        final ImageView rz350TextImageView = new ImageView(getActivity());
         w2 = (int) (110.0f * scale);
         // h2 is not reassigned here, so this name image keeps the 17 dp height from the BOLT
         // block.
@@ -631,12 +633,12 @@ public class BikeMenuFragment extends a.g.a.c {
                         scrollTimer = null;
                     }
 
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(d());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     preferences.edit().putBoolean("RZ350", false).commit();
 
                     sendResult(8);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.rz350_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.rz350_start);
                     player.setVolume(0.80f, 0.80f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -651,25 +653,25 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // SR400
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
         // From SR400 on there is no RelativeLayout wrapper; the button goes straight into the
         // column.
-        final ImageButton sr400ImageButton = new ImageButton(d());
+        final ImageButton sr400ImageButton = new ImageButton(getActivity());
         sr400ImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         sr400ImageButton.setImageResource(R.drawable.title_bike03_nml);
         sr400ImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         sr400ImageButton.setBackgroundColor(0x00ffffff);
         bikeControlsLayout.addView(sr400ImageButton);
 
-        final ImageView sr400TextImageView = new ImageView(d());
+        final ImageView sr400TextImageView = new ImageView(getActivity());
         w2 = (int) (70.0f * scale);
         // h2 is still 17 dp from the BOLT block.
         sr400TextImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -715,7 +717,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     sendResult(7);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.sr400_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.sr400_start);
                     player.setVolume(0.45f, 0.45f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -730,23 +732,23 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // YZ450
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        final ImageButton yzImageButton = new ImageButton(d());
+        final ImageButton yzImageButton = new ImageButton(getActivity());
         yzImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         yzImageButton.setImageResource(R.drawable.title_yz_nml);
         yzImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         yzImageButton.setBackgroundColor(0x00ffffff);
         bikeControlsLayout.addView(yzImageButton);
 
-        final ImageView yzTextImageView = new ImageView(d());
+        final ImageView yzTextImageView = new ImageView(getActivity());
         w2 = (int) (144.0f * scale);
         // The YZ450 name image gets its own height of 13 dp instead of reusing the previous value.
         h2 = (int) (13.0f * scale);
@@ -792,7 +794,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                     sendResult(6);
 
-                    MediaPlayer player = MediaPlayer.create(d(), R.raw.yz450f_start);
+                    MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.yz450f_start);
                     player.setVolume(0.60f, 0.60f);
                     player.setOnCompletionListener(MediaPlayer::release);
                     player.start();
@@ -807,23 +809,23 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // M1
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         emptyImageView.setPadding(margin, 0, 0, 0);
         bikeContainer.addView(emptyImageView);
 
-        bikeControlsLayout = new LinearLayout(d());
+        bikeControlsLayout = new LinearLayout(getActivity());
         bikeControlsLayout.setHorizontalGravity(Gravity.CENTER_HORIZONTAL);
         bikeControlsLayout.setOrientation(LinearLayout.VERTICAL);
         bikeContainer.addView(bikeControlsLayout);
 
-        final ImageButton m1ImageButton = new ImageButton(d());
+        final ImageButton m1ImageButton = new ImageButton(getActivity());
         m1ImageButton.setLayoutParams(new LinearLayout.LayoutParams(w1, h1));
         m1ImageButton.setImageResource(R.drawable.title_m1_nml);
         m1ImageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         m1ImageButton.setBackgroundColor(0x00ffffff);
         bikeControlsLayout.addView(m1ImageButton);
 
-        final ImageView m1TextImageView = new ImageView(d());
+        final ImageView m1TextImageView = new ImageView(getActivity());
         w2 = (int) (72.0f * scale);
         h2 = (int) (17.0f * scale);
         m1TextImageView.setLayoutParams(new LinearLayout.LayoutParams(w2, h2));
@@ -868,7 +870,7 @@ public class BikeMenuFragment extends a.g.a.c {
 
                         sendResult(5);
 
-                        MediaPlayer player = MediaPlayer.create(d(), R.raw.ess_m1_starter);
+                        MediaPlayer player = MediaPlayer.create(getActivity(), R.raw.ess_m1_starter);
                         player.setVolume(0.50f, 0.50f);
                         player.setOnCompletionListener(MediaPlayer::release);
                         player.start();
@@ -883,7 +885,7 @@ public class BikeMenuFragment extends a.g.a.c {
         //
         // Trailing spacer
         //
-        emptyImageView = new ImageView(d());
+        emptyImageView = new ImageView(getActivity());
         // The trailing spacer adds 50 dp after the last bike. This space also counts toward the
         // container width that ArrowUpdateTask measures.
         emptyImageView.setPadding((int) (50.0f * scale), 0, 0, 0);
@@ -941,8 +943,8 @@ public class BikeMenuFragment extends a.g.a.c {
     }
 
     /**
-     * This reads the flags set by ArrowUpdateTask. It needs menuView from a() and has to run on
-     * the thread that owns the views.
+     * This reads the flags set by ArrowUpdateTask. It needs menuView from onCreateView() and has to
+     * run on the thread that owns the views.
      */
     public void updateArrowVisibility() {
         ImageView leftArrowImageView = (ImageView) menuView.findViewById(R.id.imageViewLeftArrow);
@@ -963,7 +965,7 @@ public class BikeMenuFragment extends a.g.a.c {
     private class ArrowUpdateTask extends TimerTask {
         @Override
         public void run() {
-            // The views are looked up again on every tick through menuView, which a() sets.
+            // The views are looked up again on every tick through menuView, which onCreateView() sets.
             final HorizontalScrollView scrollView = (HorizontalScrollView) menuView.findViewById(R.id.horizontalScrollView);
 
             LinearLayout linearLayoutHorizontal = (LinearLayout) menuView.findViewById(R.id.LinearLayoutH);
@@ -995,7 +997,7 @@ public class BikeMenuFragment extends a.g.a.c {
                 rightArrowVisible = true;
 
             // The timer calls run on its own thread. Posting through handler makes the visibility
-            // change run on the thread that created handler in a().
+            // change run on the thread that created handler in onCreateView().
             handler.post(new Runnable() {
                 public void run() {
                     updateArrowVisibility();

@@ -3,6 +3,7 @@ package com.torrabex.rideyamaha;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
@@ -23,19 +24,19 @@ import android.widget.RelativeLayout;
  * Handlebar screen for one vehicle. It plays a flip transition once per created view, picks handle
  * and logo art by vehicle type, and reports leaving with result code 2.
  */
-public class HandleFragment extends a.g.a.c {
+public class HandleFragment extends Fragment {
     public View rootView;
     public boolean animateLesson;
     /**
-     * Set on the first N() and reset in a(), so the entry transition plays once per inflated view;
-     * later N() calls only reach super.N().
+     * Set on the first onResume() and reset in onCreateView(), so the entry transition plays once
+     * per inflated view; later onResume() calls only reach super.onResume().
      */
     public boolean entered = false;
 
     private AnimationDrawable lessonAnimation;
     private int vehicleType;
     /**
-     * Blocks repeat taps on the return button; a() resets it for each new view.
+     * Blocks repeat taps on the return button; onCreateView() resets it for each new view.
      */
     private boolean returning = false;
 
@@ -47,7 +48,7 @@ public class HandleFragment extends a.g.a.c {
         AppState.levelA = level;
         AppState.levelB = level;
         AppState.levelC = level;
-        ((MainActivity)d()).registerSensors();
+        ((MainActivity)getActivity()).registerSensors();
     }
 
     /**
@@ -56,29 +57,29 @@ public class HandleFragment extends a.g.a.c {
      */
     private void sendResultCode(int code){
         Intent i = new Intent();
-        PendingIntent myPendingIntent= d().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent myPendingIntent= getActivity().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
         try {
             myPendingIntent.send(code);
         } catch (PendingIntent.CanceledException e) {}
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N() {
+    public void onResume() {
 
         if (entered){
-            super.N();
+            super.onResume();
             return;
         }
 
         entered = true;
 
         // Show bike view.
-        if (((MainActivity)d()).cardVisible) {
+        if (((MainActivity)getActivity()).cardVisible) {
             final ImageView lessonImage;
             lessonImage = (ImageView) rootView.findViewById(R.id.imageViewLesson);
 
@@ -94,7 +95,7 @@ public class HandleFragment extends a.g.a.c {
             // Hidden until the container has turned away, so this view doesn't show during the
             // outgoing half of the flip.
             rootView.setVisibility(View.INVISIBLE);
-            final FrameLayout container = ((MainActivity)d()).container;
+            final FrameLayout container = ((MainActivity)getActivity()).container;
             // Incoming half: from -60 degrees, 0.8 scale and transparent back to rest, all four
             // together over 400 ms. Only cAnim1 has the end listener, and it ends with the set
             // because all share one duration.
@@ -121,9 +122,9 @@ public class HandleFragment extends a.g.a.c {
                         new Handler().postDelayed(hideLessonImage, 2000);
                     }
 
-                    ((MainActivity)d()).selectBike(null,vehicleType-5);
-                    ((MainActivity)d()).navLocked = false;
-                    ((MainActivity)d()).cardVisible = false;
+                    ((MainActivity)getActivity()).selectBike(null,vehicleType-5);
+                    ((MainActivity)getActivity()).navLocked = false;
+                    ((MainActivity)getActivity()).cardVisible = false;
                 }
 
                 @Override
@@ -179,8 +180,8 @@ public class HandleFragment extends a.g.a.c {
 
         }
 
-        // super.N() is reached whether or not the transition ran.
-        super.N();
+        // super.onResume() is reached whether or not the transition ran.
+        super.onResume();
     }
 
     /**
@@ -196,13 +197,13 @@ public class HandleFragment extends a.g.a.c {
     };
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_cview_handle, container, false);
 
         // Density turns the dp logo sizes below into pixels.
-        float scale = u().getDisplayMetrics().density;
+        float scale = getResources().getDisplayMetrics().density;
 
         final ImageView arrow;
         final ImageButton nButton;
@@ -225,8 +226,8 @@ public class HandleFragment extends a.g.a.c {
                 public void onClick(View v) {
                     // Start the engine only in gear 1 below 6000 rpm; otherwise the tap does
                     // nothing.
-                    if (((MainActivity) d()).getCurrentGear() == 1 && ((MainActivity) d()).getCurrentRpm() < 6000) {
-                        ((MainActivity) d()).triggerReset();
+                    if (((MainActivity) getActivity()).getCurrentGear() == 1 && ((MainActivity) getActivity()).getCurrentRpm() < 6000) {
+                        ((MainActivity) getActivity()).triggerReset();
                     }
                 }
             });
@@ -275,7 +276,7 @@ public class HandleFragment extends a.g.a.c {
             }
         });
 
-        vehicleType = i().getInt("VehicleType");
+        vehicleType = getArguments().getInt("VehicleType");
 
         final ImageView imageView = (ImageView)rootView.findViewById(R.id.imageViewHandle);
         final ImageView imageViewLogo = (ImageView)rootView.findViewById(R.id.imageViewLogo);
@@ -373,7 +374,7 @@ public class HandleFragment extends a.g.a.c {
      * onClickStop runs before code 2 is sent.
      */
     public void stopLesson () {
-        ((MainActivity)d()).onClickStop(null);
+        ((MainActivity)getActivity()).onClickStop(null);
         sendResultCode(2);
     }
 

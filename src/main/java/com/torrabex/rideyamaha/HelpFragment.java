@@ -2,6 +2,7 @@ package com.torrabex.rideyamaha;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,9 +14,9 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 /**
- * Help overlay that slides up on N() and slides down when closed, then reports result code 1.
+ * Help overlay that slides up in onResume() and slides down when closed, then reports result code 1.
  */
-public class HelpFragment extends a.g.a.c {
+public class HelpFragment extends Fragment {
     private View helpView;
 
     /**
@@ -23,19 +24,19 @@ public class HelpFragment extends a.g.a.c {
      */
     private void sendResultCode(int code){
         Intent i = new Intent();
-        PendingIntent myPendingIntent= d().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent myPendingIntent= getActivity().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
         try {
             myPendingIntent.send(code);
         } catch (PendingIntent.CanceledException e) {}
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N() {
+    public void onResume() {
 
         // Slides in from a fixed 1080 px offset, not the view's own height, over 400 ms.
         // Navigation unlocks only when the slide ends.
@@ -52,7 +53,7 @@ public class HelpFragment extends a.g.a.c {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The fragment may have left its activity during the slide.
-                if (d() != null) ((MainActivity)d()).navLocked = false;
+                if (getActivity() != null) ((MainActivity)getActivity()).navLocked = false;
             }
 
             @Override
@@ -69,11 +70,11 @@ public class HelpFragment extends a.g.a.c {
         animation.setDuration(400);
         animation.start();
 
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         helpView = inflater.inflate(R.layout.fragment_cview_help, container, false);

@@ -1,12 +1,13 @@
 package com.torrabex.rideyamaha;
 
-import a.g.a.h;
-import a.g.a.m;
-
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -49,13 +50,13 @@ import java.util.TimerTask;
  * Timer threads, so UI work goes through uiHandler. selectedIndex is -1 whenever no bike is
  * running.
  */
-public class MainActivity extends androidx.appcompat.app.d
+public class MainActivity extends Activity
   implements SensorEventListener
 {
     //声明全局变量
     public FrameLayout container;
     // currentFragment用于存储当前的界面
-    private a.g.a.c currentFragment = null;
+    private Fragment currentFragment = null;
     // courseFragment 练习界面
     private HandleFragment courseFragment = null;
     // menuFragment 选项界面
@@ -204,7 +205,7 @@ public class MainActivity extends androidx.appcompat.app.d
       this.frameCounter = 0;
       this.navLocked = true;
       this.cardVisible = true;
-      h fragmentManager = d();
+      FragmentManager fragmentManager = getFragmentManager();
       HandleFragment paramFragmentManager = new HandleFragment();
       this.currentFragment = paramFragmentManager;
       // Only the first lesson plays the navigation animation and holds the lean at 0 for 480
@@ -221,13 +222,13 @@ public class MainActivity extends androidx.appcompat.app.d
       Bundle localBundle = new Bundle();
       // The key receives the result code (5..12), not the engine index used by selectBike().
       localBundle.putInt("VehicleType", paramInt);
-      paramFragmentManager.m(localBundle);
+      paramFragmentManager.setArguments(localBundle);
       this.courseFragment = paramFragmentManager;
-      m fragmentTransaction = fragmentManager.a();
+      FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       // Each bike uses its own tag. onDestroy() looks up these same tags, so a new tag must be
       // added there too.
-      fragmentTransaction.a(R.id.container, paramFragmentManager, paramString);
-      fragmentTransaction.a();
+      fragmentTransaction.add(R.id.container, paramFragmentManager, paramString);
+      fragmentTransaction.commit();
       // -16777216 is opaque black (0xFF000000).
       this.container.getRootView().setBackgroundColor(-16777216);
     }
@@ -630,7 +631,7 @@ public class MainActivity extends androidx.appcompat.app.d
 
     // 启动时显示的Logo界面
     public static class LogoFragment
-            extends a.g.a.c
+            extends Fragment
       {
         // Logo界面的根视图
         private View rootView;
@@ -638,9 +639,9 @@ public class MainActivity extends androidx.appcompat.app.d
         /**
          * Fades the logo from transparent to opaque over 1 s, and it stays opaque afterwards.
          */
-        public void N()
+        public void onResume()
         {
-          super.N();
+          super.onResume();
           ImageView vImage = (ImageView)this.rootView.findViewById(R.id.imageView);
           // AlphaAnimation类可以实现Alpha逐渐过渡的透明度
           AlphaAnimation localObject = new AlphaAnimation(0.0F, 1.0F);
@@ -648,7 +649,7 @@ public class MainActivity extends androidx.appcompat.app.d
           localObject.setDuration(1000L);
           vImage.startAnimation(localObject);
         }
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
           this.rootView = inflater.inflate(R.layout.fragment_main, container, false);
           ImageView layoutView = (ImageView)this.rootView.findViewById(R.id.imageView);
@@ -678,8 +679,8 @@ public class MainActivity extends androidx.appcompat.app.d
     {
       if (requestCode == 0)
       {
-        final h fragmentManager = d();
-        m fragmentTransaction;
+        final FragmentManager fragmentManager = getFragmentManager();
+        FragmentTransaction fragmentTransaction;
         // Result codes: 1 shows the menu, 2 returns from a lesson to the menu, 3 shows the notice,
         // 4 shows help, and 5..12 start a bike lesson with mode = code − 4.
         switch (resultCode)
@@ -691,36 +692,36 @@ public class MainActivity extends androidx.appcompat.app.d
               this.menuFragment = new BikeMenuFragment();
             }
             this.currentFragment = this.menuFragment;
-            if (fragmentManager.a("menu") == null)
+            if (fragmentManager.findFragmentByTag("menu") == null)
             {
-              fragmentTransaction = fragmentManager.a();
-              fragmentTransaction.a(R.id.container, this.menuFragment, "menu");
-              fragmentTransaction.a();
+              fragmentTransaction = fragmentManager.beginTransaction();
+              fragmentTransaction.add(R.id.container, this.menuFragment, "menu");
+              fragmentTransaction.commit();
               // The "logo" fragment added in onCreate() is looked up here once the menu is first
               // shown.
-              a.g.a.c logoFragment = fragmentManager.a("logo");
+              Fragment logoFragment = fragmentManager.findFragmentByTag("logo");
               if (logoFragment != null)
               {
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(logoFragment);
-                fragmentTransaction.a();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(logoFragment);
+                fragmentTransaction.commit();
               }
             }
             else
             {
-              a.g.a.c shownNotice = fragmentManager.a("notice");
+              Fragment shownNotice = fragmentManager.findFragmentByTag("notice");
               if (shownNotice != null)
               {
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(shownNotice);
-                fragmentTransaction.a();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(shownNotice);
+                fragmentTransaction.commit();
               }
-              a.g.a.c shownHelp = fragmentManager.a("help");
+              Fragment shownHelp = fragmentManager.findFragmentByTag("help");
               if (shownHelp != null)
               {
-                fragmentTransaction = fragmentManager.a();
-                fragmentTransaction.a(shownHelp);
-                fragmentTransaction.a();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.remove(shownHelp);
+                fragmentTransaction.commit();
               }
             }
             this.navLocked = false;
@@ -748,9 +749,9 @@ public class MainActivity extends androidx.appcompat.app.d
                 // finishes, so the back key stays ignored during the flip.
                 MainActivity.this.currentFragment = MainActivity.this.menuFragment;
                 MainActivity.this.menuFragment.resetSelection();
-                m transaction = fragmentManager.a();
-                transaction.b(R.id.container, MainActivity.this.menuFragment, "menu");
-                transaction.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.replace(R.id.container, MainActivity.this.menuFragment, "menu");
+                transaction.commit();
                 MainActivity.this.navLocked = false;
               }
 
@@ -796,11 +797,11 @@ public class MainActivity extends androidx.appcompat.app.d
               this.noticeFragment = new NoticeFragment();
             }
             this.currentFragment = this.noticeFragment;
-            if (fragmentManager.a("notice") == null)
+            if (fragmentManager.findFragmentByTag("notice") == null)
             {
-              fragmentTransaction = fragmentManager.a();
-              fragmentTransaction.a(R.id.container, this.noticeFragment, "notice");
-              fragmentTransaction.a();
+              fragmentTransaction = fragmentManager.beginTransaction();
+              fragmentTransaction.add(R.id.container, this.noticeFragment, "notice");
+              fragmentTransaction.commit();
             }
             return;
           // 显示帮助界面
@@ -810,11 +811,11 @@ public class MainActivity extends androidx.appcompat.app.d
               this.helpFragment = new HelpFragment();
             }
             this.currentFragment = this.helpFragment;
-            if (fragmentManager.a("help") == null)
+            if (fragmentManager.findFragmentByTag("help") == null)
             {
-              fragmentTransaction = fragmentManager.a();
-              fragmentTransaction.a(R.id.container, this.helpFragment, "help");
-              fragmentTransaction.a();
+              fragmentTransaction = fragmentManager.beginTransaction();
+              fragmentTransaction.add(R.id.container, this.helpFragment, "help");
+              fragmentTransaction.commit();
             }
             return;
           // 以下为各车型的练习界面
@@ -881,9 +882,9 @@ public class MainActivity extends androidx.appcompat.app.d
       if (this.menuFragment == null)
       {
         LogoFragment logoFragment = new LogoFragment();
-        m fragmentTransaction = d().a();
-        fragmentTransaction.a(R.id.container, logoFragment, "logo");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, logoFragment, "logo");
+        fragmentTransaction.commit();
       }
     }
     
@@ -895,93 +896,93 @@ public class MainActivity extends androidx.appcompat.app.d
     
     protected void onDestroy()
     {
-      h fragmentManager = d();
+      FragmentManager fragmentManager = getFragmentManager();
 
-      a.g.a.c currentFragemnt = fragmentManager.a("menu");
-      m fragmentTransaction;
+      Fragment currentFragemnt = fragmentManager.findFragmentByTag("menu");
+      FragmentTransaction fragmentTransaction;
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
-      }
-
-      currentFragemnt = fragmentManager.a("m1");
-      if (currentFragemnt != null)
-      {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("yz450f");
+      currentFragemnt = fragmentManager.findFragmentByTag("m1");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("SR400");
+      currentFragemnt = fragmentManager.findFragmentByTag("yz450f");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("RZ350");
+      currentFragemnt = fragmentManager.findFragmentByTag("SR400");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("BOLT");
+      currentFragemnt = fragmentManager.findFragmentByTag("RZ350");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("XSR900");
+      currentFragemnt = fragmentManager.findFragmentByTag("BOLT");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("R25");
+      currentFragemnt = fragmentManager.findFragmentByTag("XSR900");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
 
-      currentFragemnt = fragmentManager.a("MT10");
+      currentFragemnt = fragmentManager.findFragmentByTag("R25");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
-      currentFragemnt = fragmentManager.a("notice");
+
+      currentFragemnt = fragmentManager.findFragmentByTag("MT10");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
-      currentFragemnt = fragmentManager.a("help");
+      currentFragemnt = fragmentManager.findFragmentByTag("notice");
       if (currentFragemnt != null)
       {
-        fragmentTransaction = fragmentManager.a();
-        fragmentTransaction.a(currentFragemnt);
-        fragmentTransaction.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
+      }
+      currentFragemnt = fragmentManager.findFragmentByTag("help");
+      if (currentFragemnt != null)
+      {
+        fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.remove(currentFragemnt);
+        fragmentTransaction.commit();
       }
       Handler handler = new Handler(Looper.getMainLooper());
       // The fragments are removed before the fragment manager is destroyed with the activity.

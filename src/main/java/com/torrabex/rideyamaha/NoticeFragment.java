@@ -2,6 +2,7 @@ package com.torrabex.rideyamaha;
 
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
+import android.app.Fragment;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +16,7 @@ import android.widget.ImageView;
 /**
  * Notice overlay with the same slide-in, slide-out and result code 1 as HelpFragment.
  */
-public class NoticeFragment extends a.g.a.c {
+public class NoticeFragment extends Fragment {
     private View noticeView;
 
     /**
@@ -25,7 +26,7 @@ public class NoticeFragment extends a.g.a.c {
     private void sendResultCode(int code) {
         try {
             Intent i = new Intent();
-            PendingIntent myPendingIntent = d().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent myPendingIntent = getActivity().createPendingResult(0, i, PendingIntent.FLAG_ONE_SHOT);
             try {
                 myPendingIntent.send(code);
             } catch (PendingIntent.CanceledException e) {
@@ -36,12 +37,12 @@ public class NoticeFragment extends a.g.a.c {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void N() {
+    public void onResume() {
 
         // Slides up from a fixed 1080 px offset over 400 ms; navigation unlocks when it ends.
         ObjectAnimator animation = ObjectAnimator.ofFloat(
@@ -57,7 +58,7 @@ public class NoticeFragment extends a.g.a.c {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // The fragment may have left its activity during the slide.
-                if (d() != null) ((MainActivity)d()).navLocked = false;
+                if (getActivity() != null) ((MainActivity)getActivity()).navLocked = false;
             }
 
             @Override
@@ -74,11 +75,11 @@ public class NoticeFragment extends a.g.a.c {
         animation.setDuration(400);
         animation.start();
 
-        super.N();
+        super.onResume();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         noticeView = inflater.inflate(R.layout.fragment_cview_notice, container, false);
