@@ -1,17 +1,17 @@
 package vehicle.simulation;
 
 public class DriveInput {
-    public int gear;
+    public int throttle;
     public int pedal;
     public int brake;
     public boolean kickdown;
     public int shift;
 
     /**
-     * Zeroes every field: no gear, pedal or brake, no kickdown, no shift.
+     * Zeroes every field: no throttle, pedal or brake, no kickdown, no shift.
      */
     public static void reset(DriveInput input) {
-        input.gear = 0;
+        input.throttle = 0;
         input.pedal = 0;
         input.brake = 0;
         input.kickdown = false;

@@ -49,7 +49,7 @@ public class VehicleSimulator {
     int[] ccTable;
     int[] acTable;
     int[] crTable;
-    int gear;
+    int throttle;
     int pedal;
     int speedIndex;
     int rpm;
@@ -311,7 +311,7 @@ public class VehicleSimulator {
     }
 
     public void update(float dt, DriveInput input) {
-        gear = input.gear;
+        throttle = input.throttle;
         pedal = input.pedal;
         // brake is used as an index into ccTable and must stay 0–100; it is not clamped.
         speedIndex = input.brake;
@@ -336,8 +336,8 @@ public class VehicleSimulator {
         }
 
         if (!ready || vehicleType == VehicleType.VEHICLE_TYPE_NONE) {
-            gear = 0;
-            // Engine off or no vehicle: no gear engaged and pedal halved, e.g. 80 becomes 40.
+            throttle = 0;
+            // Engine off or no vehicle: throttle closed and pedal halved, e.g. 80 becomes 40.
             pedal = (int) (pedal * 0.5F);
             nextRpm = 0;
         }
@@ -359,22 +359,22 @@ public class VehicleSimulator {
         wheelTorque = (float) ((engForce / Math.PI) * finalDriveRatio);
         // Engine speed as a percentage of maxRpm, e.g. 3000 of 6000 gives 50; clamped to the table
         // range.
-        int pedalIdx = (int) (rpm / (float) maxRpm * 100.0F);
-        if (pedalIdx >= 100) pedalIdx = 100;
-        if (pedalIdx < 0) pedalIdx = 0;
+        int rpmPercent = (int) (rpm / (float) maxRpm * 100.0F);
+        if (rpmPercent >= 100) rpmPercent = 100;
+        if (rpmPercent < 0) rpmPercent = 0;
 
-        int tcValue = tcTable[pedalIdx];
-        int tclValue = tclTable[gear];
-        int tchValue = tchTable[gear];
+        int tcValue = tcTable[rpmPercent];
+        int tclValue = tclTable[throttle];
+        int tchValue = tchTable[throttle];
         float blendFactor;
         // Avoids dividing by zero; torqueLimit is 0 in that case anyway.
         if (tcValue == 0) {
             blendFactor = -1.0F;
         } else {
             float ratio = wheelTorque / (tcValue * maxTorque / 100.0F) + 1.0F;
-            float t = pedalIdx / 100.0F;
-            // Moves from the low (TCL) to the high (TCH) entry as pedalIdx rises. gear indexes
-            // both, so it must be 0–100.
+            float t = rpmPercent / 100.0F;
+            // Moves from the low (TCL) to the high (TCH) entry as rpmPercent rises. throttle
+            // indexes both, so it must be 0–100.
             float interp = t * tchValue + (1.0F - t) * tclValue;
             blendFactor = ratio * (interp / 100.0F - 1.0F) + 1.0F;
         }
@@ -545,7 +545,7 @@ public class VehicleSimulator {
             if (slipDiff < -100.0F) {
                 clutchOut = 0.0F;
             } else {
-                if (gear >= 2) {
+                if (throttle >= 2) {
                     // Moves 1/41 of the way toward acValue each step, e.g. index 100 and ac 50
                     // give about 98.8.
                     clutchOut = (acValue + speedIndex * 40.0F) / 41.0F;
@@ -577,7 +577,7 @@ public class VehicleSimulator {
      * at 100.
      */
     public void reset() {
-        gear = 0;
+        throttle = 0;
         pedal = 0;
         speedIndex = 0;
         rpm = 0;

@@ -32,7 +32,7 @@ public class SimulatorTest {
     /** Steps as MainActivity.tick does: throttle, auto clutch, shift, 1/60 s. */
     private void ride(int throttle, int shift, int ticks) {
         for (int i = 0; i < ticks; i++) {
-            input.gear = throttle;
+            input.throttle = throttle;
             input.kickdown = true;
             input.shift = i == 0 ? shift : 0;
             sim.update(0.016666668F, input);

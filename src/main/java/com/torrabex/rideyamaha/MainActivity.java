@@ -12,6 +12,7 @@ import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetManager;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -20,7 +21,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,6 +28,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class MainActivity extends Activity
     private int mode = 0;
     private int maxScore = 100;
     // 练习界面使用的导航帧动画
-    private AnimationDrawable logoAnimation;
+    private AnimationDrawable lessonAnimation;
     /*
     * 首次运行
     * */
@@ -123,14 +124,14 @@ public class MainActivity extends Activity
     public boolean navLocked = false;
     private int idleCounter = 0;
     /**
-     * Index 0..7 into engines and scoreEngines, or -1 when no bike is running.
+     * Index 0..7 into engines and simulators, or -1 when no bike is running.
      */
     private int selectedIndex = -1;
     private int turnCounter = 0;
     static boolean leftLean;
     static boolean rightLean;
     
-    private DriveInput engineState = new DriveInput();
+    private DriveInput driveInput = new DriveInput();
     private int frameCounter = 0;
     /**
      * Number of ticks the lean input is held at 0 before scoring starts.
@@ -139,7 +140,7 @@ public class MainActivity extends Activity
     private Timer processTimer;
     private Timer idleTimer;
     private VehicleManager[] engines;
-    private VehicleSimulator[] scoreEngines;
+    private VehicleSimulator[] simulators;
     private VehicleType vehicleType;
     /**
      * Runs on the idle Timer's thread and forwards each tick to onIdle().
@@ -147,9 +148,9 @@ public class MainActivity extends Activity
     private class IdleTask extends TimerTask
     {
       private MainActivity activity;
-      public IdleTask(MainActivity paramMainActivity)
+      public IdleTask(MainActivity activity)
       {
-        this.activity = paramMainActivity;
+        this.activity = activity;
       }
       
       public void run()
@@ -160,17 +161,17 @@ public class MainActivity extends Activity
     
     private void showNoSensorDialog()
     {
-      AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
-      localBuilder.setTitle("");
-      localBuilder.setMessage(getString(R.string.nosensor));
-      localBuilder.setPositiveButton(getString(R.string.dlgok), new DialogInterface.OnClickListener()
+      AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setTitle("");
+      builder.setMessage(getString(R.string.nosensor));
+      builder.setPositiveButton(getString(R.string.dlgok), new DialogInterface.OnClickListener()
       {
-        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+        public void onClick(DialogInterface dialog, int which)
         {
           MainActivity.this.finish();
         }
       });
-      localBuilder.setCancelable(false).show();
+      builder.setCancelable(false).show();
     }
     /**
      * The order matters: the engine is stopped, the simulation cleared, then the engine is started
@@ -181,9 +182,9 @@ public class MainActivity extends Activity
         // A stop that came after this was posted has already ended the ride.
         if (this.selectedIndex == -1) return;
         this.engines[this.selectedIndex].stopEngine();
-        this.scoreEngines[this.selectedIndex].resetEngine();
-        this.scoreEngines[this.selectedIndex].reset();
-        this.scoreEngines[this.selectedIndex].postDelayedReset(0.0F);
+        this.simulators[this.selectedIndex].resetEngine();
+        this.simulators[this.selectedIndex].reset();
+        this.simulators[this.selectedIndex].postDelayedReset(0.0F);
         this.engines[this.selectedIndex].startEngine();
         this.engines[this.selectedIndex].pauseEngine();
     }
@@ -200,84 +201,83 @@ public class MainActivity extends Activity
       this.idleTimer.schedule(new IdleTask(this), 0L, 1000L);
     }
     
-    private void startVehicle(int paramInt, String paramString)
+    private void startVehicle(int resultCode, String tag)
     {
       this.frameCounter = 0;
       this.navLocked = true;
       this.cardVisible = true;
       FragmentManager fragmentManager = getFragmentManager();
-      HandleFragment paramFragmentManager = new HandleFragment();
-      this.currentFragment = paramFragmentManager;
+      HandleFragment handleFragment = new HandleFragment();
+      this.currentFragment = handleFragment;
       // Only the first lesson plays the navigation animation and holds the lean at 0 for 480
       // ticks. Later lessons start scoring after one tick.
       if (this.firstRun)
       {
         this.frameLimit = 480;
-        paramFragmentManager.setLessonAnimation(this.logoAnimation);
-        paramFragmentManager.animateLesson = true;
+        handleFragment.setLessonAnimation(this.lessonAnimation);
+        handleFragment.animateLesson = true;
         this.firstRun = false;
       }else{
           this.frameLimit = 0;
       }
-      Bundle localBundle = new Bundle();
+      Bundle arguments = new Bundle();
       // The key receives the result code (5..12), not the engine index used by selectBike().
-      localBundle.putInt("VehicleType", paramInt);
-      paramFragmentManager.setArguments(localBundle);
-      this.courseFragment = paramFragmentManager;
+      arguments.putInt("VehicleType", resultCode);
+      handleFragment.setArguments(arguments);
+      this.courseFragment = handleFragment;
       FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
       // Each bike uses its own tag. onDestroy() looks up these same tags, so a new tag must be
       // added there too.
-      fragmentTransaction.add(R.id.container, paramFragmentManager, paramString);
+      fragmentTransaction.add(R.id.container, handleFragment, tag);
       fragmentTransaction.commit();
-      // -16777216 is opaque black (0xFF000000).
-      this.container.getRootView().setBackgroundColor(-16777216);
+      this.container.getRootView().setBackgroundColor(Color.BLACK);
     }
 
-    private void initEngines(int paramInt) {
+    private void initEngines(int skipIndex) {
       if (this.engines == null)
       {
         this.engines = new VehicleManager[8];
       }
       if (this.sensorManager == null)
       {
-        this.sensorManager = ((SensorManager)getSystemService("sensor"));
+        this.sensorManager = ((SensorManager)getSystemService(SENSOR_SERVICE));
       }
-      if (this.scoreEngines == null)
+      if (this.simulators == null)
       {
-        this.scoreEngines = new VehicleSimulator[8];
+        this.simulators = new VehicleSimulator[8];
       }
       // The default locale is switched to US for the loop and restored only when i reaches 8.
-      Locale localLocale = Locale.getDefault();
+      Locale defaultLocale = Locale.getDefault();
       Locale.setDefault(Locale.US);
       for (int i = 0; ; i++)
       {
         if (i >= 8)
         {
-          Locale.setDefault(localLocale);
+          Locale.setDefault(defaultLocale);
           return;
         }
-        // The index equal to paramInt is skipped entirely. Existing entries are reused, so calling
+        // The index equal to skipIndex is skipped entirely. Existing entries are reused, so calling
         // this again does not recreate engines.
-        if (i != paramInt)
+        if (i != skipIndex)
         {
           if (this.engines[i] == null) {
             this.engines[i] = new VehicleManager(getApplicationContext());
           }
-          if (this.scoreEngines[i] == null) {
-            this.scoreEngines[i] = new VehicleSimulator(getApplicationContext());
+          if (this.simulators[i] == null) {
+            this.simulators[i] = new VehicleSimulator(getApplicationContext());
           }
           int j = i + 1;
           this.vehicleType = VehicleType.fromId(j);
-          Object localObject = "Vehicle_Type_";
+          String bundleName = "Vehicle_Type_";
           // i is at most 7 here, so the condition always holds and the names are "Vehicle_Type_01"
           // through "Vehicle_Type_08". The simulator type uses the same 1-based id j.
           if (i < 10) {
-            localObject = new StringBuilder().append((String)localObject).append("0").toString();
+            bundleName = bundleName + "0";
           }
-          localObject = (String)localObject + j;
-          this.scoreEngines[i].setVehicleType(this.vehicleType);
-          this.scoreEngines[i].clearInput(this.engineState);
-          this.engines[i].selectVehicleType((String)localObject);
+          bundleName = bundleName + j;
+          this.simulators[i].setVehicleType(this.vehicleType);
+          this.simulators[i].clearInput(this.driveInput);
+          this.engines[i].selectVehicleType(bundleName);
           this.engines[i].playTyreSqueal();
           this.engines[i].playGravel();
           this.engines[i].playAirbrake();
@@ -285,14 +285,14 @@ public class MainActivity extends Activity
       }
     }
 
-    private void sendResultCode(int paramInt) {
+    private void sendResultCode(int resultCode) {
       try {
           Intent intent = new Intent();
-          //final int FLAG_ONE_SHOT = 0x40000000;表示返回的pendingIntent仅能执行一次，执行完后自动cancel。
-          PendingIntent pendingIntent = createPendingResult(0, intent, 1073741824);
+          //FLAG_ONE_SHOT表示返回的pendingIntent仅能执行一次，执行完后自动cancel。
+          PendingIntent pendingIntent = createPendingResult(0, intent, PendingIntent.FLAG_ONE_SHOT);
           try {
               // 结果会交给本Activity的onActivityResult处理
-              pendingIntent.send(paramInt);
+              pendingIntent.send(resultCode);
           } catch (PendingIntent.CanceledException e) {
           }
       } catch (NullPointerException e) {
@@ -304,61 +304,61 @@ public class MainActivity extends Activity
      * */
     private float computeLean()
     {
-      float temp = 0;
+      float lean = 0;
       // For the first frameLimit + 1 ticks the lean is held at 0 and the idle count is kept at 0.
       // On the first lesson that is 481 ticks × 16 ms ≈ 7.7 s, close to the 31 frames × 250 ms =
-      // 7.75 s of logoAnimation. Later lessons use frameLimit 0, which gives one held tick.
+      // 7.75 s of lessonAnimation. Later lessons use frameLimit 0, which gives one held tick.
       if (this.frameCounter > this.frameLimit)
       {
           // Roll in radians becomes a rounded, sign-flipped angle in degrees. For example, roll
           // −0.5 rad gives 28.6°, which rounds to 29.
-          temp = Math.round(this.roll*180 / Math.PI * -1);
+          lean = Math.round(this.roll*180 / Math.PI * -1);
       }else{
           this.frameCounter += 1;
           this.idleCounter = 0;
       }
       // A lean beyond ±4° counts as rider activity and restarts the idle count that onIdle()
       // checks.
-      if ((temp > 4.0F) || (temp < -4.0F)) {
+      if ((lean > 4.0F) || (lean < -4.0F)) {
           this.idleCounter = 0;
       }
       // The +5 offset moves the curve's zero point to −5°. Upright (0°) gives t = 5/95 ≈ 0.053 and
       // a score of about 3.3. 90° gives t = 1 and 100, which is capped at maxScore (80 for SR400).
       // Anything at or below −5° scores 0.
-      return computeScore(temp + 5);
+      return computeScore(lean + 5);
     }
     
     /**
      * With a gyroscope, shift detection uses angular rates. Without one, it uses deltaZ from the
      * high-pass filtered accelerometer, which onSensorChanged only updates in that case. The
-     * result is 1, −1 or 0 and goes into engineState.shift.
+     * result is 1, −1 or 0 and goes into driveInput.shift.
      */
     private int computeShift()
     {
       if (this.gyroRegistered) {
-          return checkLeftTurn();
+          return shiftByGyroscope();
       }
-      return checkRightTurn();
+      return shiftByAccelerometer();
     }
     
-    private int checkLeftTurn() {
+    private int shiftByGyroscope() {
       if (this.selectedIndex == -1) {
           return 0;
       }
       // turnCounter counts ticks since the last shift. It gates repeated shifts: more than 10
       // ticks (~160 ms) for −1, and more than 50 (~0.8 s) for the second kind of +1.
       this.turnCounter = 1 + this.turnCounter;
-      double d1 = this.gyroX;
-      double d2 = this.gyroY;
+      double rateX = this.gyroX;
+      double rateY = this.gyroY;
       //roll的范围为-3.14~3.14,计算时候度数需要转换为角度计算
-      float f1 = Math.round(this.roll*180 / Math.PI * -1);
-      float f2 = Math.round(this.pitch*180 / Math.PI * -1);
-      int shiftCount = this.scoreEngines[this.selectedIndex].getShiftCount();
+      float rollAngle = Math.round(this.roll*180 / Math.PI * -1);
+      float pitchAngle = Math.round(this.pitch*180 / Math.PI * -1);
+      int shiftCount = this.simulators[this.selectedIndex].getShiftCount();
       if (shiftCount == 0)
       {
         // In gear 0, only a pitch below −5° together with gyroX below −5 rad/s shifts; the other
         // rules do not apply.
-        if ((f2 < -5.0D) && (d1 < -5.0D))
+        if ((pitchAngle < -5.0D) && (rateX < -5.0D))
         {
           this.turnCounter = 0;
           this.leftLean = true;
@@ -370,12 +370,12 @@ public class MainActivity extends Activity
       {
         // In gear 1, a strong upward pitch (>20°) with a positive rate below 6000 rpm resets the
         // engine instead of shifting.
-        if ((shiftCount == 1) && (f2 > 20.0D) && (d1 > 3.0D) && (this.scoreEngines[this.selectedIndex].getRpm() < 6000.0D))
+        if ((shiftCount == 1) && (pitchAngle > 20.0D) && (rateX > 3.0D) && (this.simulators[this.selectedIndex].getRpm() < 6000.0D))
         {
           triggerReset();
           return 0;
         }
-        if ((d2 < 8.0D) && (d1 < -2.5D) && (this.turnCounter > 10) && (f2 < -4.0F))
+        if ((rateY < 8.0D) && (rateX < -2.5D) && (this.turnCounter > 10) && (pitchAngle < -4.0F))
         {
           this.turnCounter = 0;
           this.leftLean = true;
@@ -385,34 +385,34 @@ public class MainActivity extends Activity
         // This +1 rule is blocked while leftLean is set. Every shift sets leftLean, and it is only
         // cleared once pitch and roll are both positive, so the rider has to return past level
         // before this rule can fire again.
-        if ((d2 > 3.0D) && (f1 < 5.0F) && (this.turnCounter > 50) && (!this.leftLean))
+        if ((rateY > 3.0D) && (rollAngle < 5.0F) && (this.turnCounter > 50) && (!this.leftLean))
         {
           this.leftLean = true;
           this.turnCounter = 0;
           return 1;
         }
-        if ((this.rightLean) && (f1 < 0.0F) && (f2 > 0.0F)) {
+        if ((this.rightLean) && (rollAngle < 0.0F) && (pitchAngle > 0.0F)) {
             this.rightLean = false;
         }
-        if ((this.leftLean) && (f2 > 0.0F) && (f1 > 0.0F)) {
+        if ((this.leftLean) && (pitchAngle > 0.0F) && (rollAngle > 0.0F)) {
             this.leftLean = false;
         }
       }
       return 0;
     }
     
-    private int checkRightTurn() {
+    private int shiftByAccelerometer() {
       if (this.selectedIndex == -1) {
           return 0;
       }
       this.turnCounter = 1 + this.turnCounter;
-      double d1 = this.deltaZ;
-      float f1 = (float)Math.round(this.roll*180 / Math.PI * -1);
-      float f2 = (float)Math.round(this.pitch*180 / Math.PI * -1);
-      int tt = this.scoreEngines[this.selectedIndex].getShiftCount();
-      if (tt == 0)
+      double joltZ = this.deltaZ;
+      float rollAngle = Math.round(this.roll*180 / Math.PI * -1);
+      float pitchAngle = Math.round(this.pitch*180 / Math.PI * -1);
+      int shiftCount = this.simulators[this.selectedIndex].getShiftCount();
+      if (shiftCount == 0)
       {
-          if ((f2 < -10.0D) && (d1 > 2.0D)) {
+          if ((pitchAngle < -10.0D) && (joltZ > 2.0D)) {
               this.turnCounter = 0;
               this.leftLean = true;
               this.rightLean = true;
@@ -421,15 +421,15 @@ public class MainActivity extends Activity
       }
       else
       {
-        // Same structure as checkLeftTurn(), but deltaZ (the change in linear Z acceleration)
+        // Same structure as shiftByGyroscope(), but deltaZ (the change in linear Z acceleration)
         // replaces the gyro rates. The gear-1 reset additionally requires more than 30 ticks since
         // the last shift.
-        if ((tt == 1) && (f2 > 20.0D) && (d1 < -1.4D) && (this.scoreEngines[this.selectedIndex].getRpm() < 6000.0D) && (this.turnCounter > 30))
+        if ((shiftCount == 1) && (pitchAngle > 20.0D) && (joltZ < -1.4D) && (this.simulators[this.selectedIndex].getRpm() < 6000.0D) && (this.turnCounter > 30))
         {
           triggerReset();
           return 0;
         }
-        if ((d1 < -1.5D) && (this.turnCounter > 10) && (f2 < -10.0F))
+        if ((joltZ < -1.5D) && (this.turnCounter > 10) && (pitchAngle < -10.0F))
         {
           this.turnCounter = 0;
           this.leftLean = true;
@@ -438,16 +438,16 @@ public class MainActivity extends Activity
         }
         // Pitch must stay within ±8° for this +1 rule, so a forward or backward tilt is not read
         // as the sideways gesture.
-        if ((d1 > 1.5D) && (f1 < -3.0F) && (this.turnCounter > 50) && (f2 < 8.0F) && (f2 > -8.0F) && (!this.leftLean))
+        if ((joltZ > 1.5D) && (rollAngle < -3.0F) && (this.turnCounter > 50) && (pitchAngle < 8.0F) && (pitchAngle > -8.0F) && (!this.leftLean))
         {
           this.leftLean = true;
           this.turnCounter = 0;
           return 1;
         }
-        if ((this.rightLean) && (f1 < 0.0F) && (f2 > 0.0F)) {
+        if ((this.rightLean) && (rollAngle < 0.0F) && (pitchAngle > 0.0F)) {
             this.rightLean = false;
         }
-        if ((this.leftLean) && (f2 > 0.0F) && (f1 > 0.0F)) {
+        if ((this.leftLean) && (pitchAngle > 0.0F) && (rollAngle > 0.0F)) {
             this.leftLean = false;
         }
       }
@@ -464,27 +464,27 @@ public class MainActivity extends Activity
         if (this.selectedIndex == -1) {
           return;
         }
-        int i = this.scoreEngines[this.selectedIndex].getShiftCount();
-        this.engineState.gear = ((int)computeLean());
+        int gearBefore = this.simulators[this.selectedIndex].getShiftCount();
+        this.driveInput.throttle = ((int)computeLean());
         // In mode 2, gears up to 3 get 90% of the lean-derived throttle.
-        if ((this.mode == 2) && (i <= 3)) {
-          this.engineState.gear = ((int)(this.engineState.gear * 0.9D));
+        if ((this.mode == 2) && (gearBefore <= 3)) {
+          this.driveInput.throttle = ((int)(this.driveInput.throttle * 0.9D));
         }
-        this.engineState.kickdown = true;
-        this.engineState.shift = computeShift();
-        this.engines[this.selectedIndex].setMasterVolume(this.engineState.gear);
+        this.driveInput.kickdown = true;
+        this.driveInput.shift = computeShift();
+        this.engines[this.selectedIndex].setMasterVolume(this.driveInput.throttle);
         // One simulation step of 1/60 s (0.016666668) per tick; the timer period is 16 ms, so
         // simulated time runs slightly slower than wall time.
-        this.scoreEngines[this.selectedIndex].update(0.016666668F, this.engineState);
-        float f = this.scoreEngines[this.selectedIndex].getRpm();
-        if ((this.mode == 2) && (i != 0))
+        this.simulators[this.selectedIndex].update(0.016666668F, this.driveInput);
+        float rpm = this.simulators[this.selectedIndex].getRpm();
+        if ((this.mode == 2) && (gearBefore != 0))
         {
-          double d = (float)this.engineState.gear / 100.0D;
+          double throttle = (float)this.driveInput.throttle / 100.0D;
           // Mode 2 damps rpm by the current rpmTable entry. Example: throttle 50 and an entry of
-          // 80 give d = 0.5 and f2 = 0.5 × 0.8² = 0.32, so rpm is multiplied by 1 − 20 × 0.32 /
-          // 100 = 0.936. An entry of 100 leaves rpm unchanged.
-          float f2 = (float)(d * Math.pow((float)this.rpmTable[this.tableIndex] / 100.0D, 2.0D));
-          f = (float)(f * (1.0D - (100.0F - this.rpmTable[this.tableIndex]) * f2 / 100.0D));
+          // 80 give throttle = 0.5 and damping = 0.5 × 0.8² = 0.32, so rpm is multiplied by
+          // 1 − 20 × 0.32 / 100 = 0.936. An entry of 100 leaves rpm unchanged.
+          float damping = (float)(throttle * Math.pow((float)this.rpmTable[this.tableIndex] / 100.0D, 2.0D));
+          rpm = (float)(rpm * (1.0D - (100.0F - this.rpmTable[this.tableIndex]) * damping / 100.0D));
           this.tableIndex += 1;
           // The first pass reads entries 0..699. Later passes loop over 200..699 only, and
           // selectBike() restarts at 0.
@@ -492,43 +492,43 @@ public class MainActivity extends Activity
             this.tableIndex = 200;
           }
         }
-        else if ((this.mode == 9) && (i != 0))
+        else if ((this.mode == 9) && (gearBefore != 0))
         {
           // Takes the entry halfway toward 100, so 104 becomes 102 and 98 becomes 99. With full
           // throttle, 102 gives a factor of 1 + 2 × 1.0404 / 100 ≈ 1.021, so entries above 100
           // raise rpm and entries below 100 lower it.
-          float f1 = this.torqueTable[this.tableIndex] + (100.0F - this.torqueTable[this.tableIndex]) / 2.0F;
-          double d = this.engineState.gear / 100.0F;
-          f *= 1.0F - (100.0F - f1) * (float)(d * Math.pow(f1 / 100.0F, 2.0D)) / 100.0F;
+          float entry = this.torqueTable[this.tableIndex] + (100.0F - this.torqueTable[this.tableIndex]) / 2.0F;
+          double throttle = this.driveInput.throttle / 100.0F;
+          rpm *= 1.0F - (100.0F - entry) * (float)(throttle * Math.pow(entry / 100.0F, 2.0D)) / 100.0F;
           this.tableIndex += 1;
           // Unlike mode 2, this branch wraps back to 0, so the whole range 0..699 repeats.
           if (this.tableIndex >= 700) {
             this.tableIndex = 0;
           }
         }
-        this.engines[this.selectedIndex].setThrottle(f);
-        int j = this.scoreEngines[this.selectedIndex].getShiftCount();
+        this.engines[this.selectedIndex].setThrottle(rpm);
+        int gear = this.simulators[this.selectedIndex].getShiftCount();
         // The arrows are driven only in the no-gyroscope mode, and they show only in gear 1.
         if (!this.gyroRegistered) {
-          if (j == 1) {
-            setArrowVisibility(0);
+          if (gear == 1) {
+            setArrowVisibility(View.VISIBLE);
           } else {
-            setArrowVisibility(4);
+            setArrowVisibility(View.INVISIBLE);
           }
         }
         if (this.mode == 2)
         {
-          this.engines[this.selectedIndex].setEnabled(this.scoreEngines[this.selectedIndex].isNearRedline());
+          this.engines[this.selectedIndex].setEnabled(this.simulators[this.selectedIndex].isNearRedline());
         }
         // A gear change during this tick updates the display and pauses the engine.
-        if (i != j)
+        if (gearBefore != gear)
         {
-          showGear(j);
+          showGear(gear);
           this.engines[this.selectedIndex].pauseEngine();
         }
-        this.scoreEngines[this.selectedIndex].clearInput(this.engineState);
+        this.simulators[this.selectedIndex].clearInput(this.driveInput);
       }
-      catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException)
+      catch (ArrayIndexOutOfBoundsException e)
       {
       }
     }
@@ -619,9 +619,9 @@ public class MainActivity extends Activity
     {
       private MainActivity activity;
       
-      public ProcessTask(MainActivity paramMainActivity)
+      public ProcessTask(MainActivity activity)
       {
-        this.activity = paramMainActivity;
+        this.activity = activity;
       }
 
       public void run() {
@@ -657,14 +657,13 @@ public class MainActivity extends Activity
           // reach the views underneath.
           layoutView.setOnTouchListener(new View.OnTouchListener()
           {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+            public boolean onTouch(View view, MotionEvent event)
             {
-              int i = paramMotionEvent.getAction() & 0xFF;
               return true;
             }
           });
-          // 1 = View.LAYER_TYPE_SOFTWARE,使用软件渲染
-          layoutView.setLayerType(1, null);
+          // 使用软件渲染
+          layoutView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
           return this.rootView;
         }
       }
@@ -734,7 +733,7 @@ public class MainActivity extends Activity
             if (this.menuFragment == null) {
               this.menuFragment = new BikeMenuFragment();
             }
-            this.container.getRootView().setBackgroundColor(-16777216);
+            this.container.getRootView().setBackgroundColor(Color.BLACK);
             ObjectAnimator rotationAnimator = ObjectAnimator.ofFloat(this.container.getRootView(), "rotationX", new float[] { -60.0F, 0.0F });
             ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(this.container.getRootView(), "scaleX", new float[] { 0.8F, 1.0F });
             ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(this.container.getRootView(), "scaleY", new float[] { 0.8F, 1.0F });
@@ -779,7 +778,7 @@ public class MainActivity extends Activity
 
               public void onAnimationEnd(Animator animator)
               {
-                ((HandleFragment)MainActivity.this.currentFragment).rootView.setVisibility(4);
+                ((HandleFragment)MainActivity.this.currentFragment).rootView.setVisibility(View.INVISIBLE);
                 animatorSet.start();
               }
 
@@ -869,8 +868,7 @@ public class MainActivity extends Activity
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.activity_main);
-      // Flag 128 keeps the screen on while this window is visible.
-      getWindow().addFlags(128);
+      getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       this.container = ((FrameLayout)findViewById(R.id.container));
       this.currentFragment = null;
       this.courseFragment = null;
@@ -888,9 +886,9 @@ public class MainActivity extends Activity
       }
     }
     
-    public boolean onCreateOptionsMenu(Menu paramMenu)
+    public boolean onCreateOptionsMenu(Menu menu)
     {
-      getMenuInflater().inflate(R.menu.menu_main, paramMenu);
+      getMenuInflater().inflate(R.menu.menu_main, menu);
       return true;
     }
     
@@ -984,16 +982,15 @@ public class MainActivity extends Activity
         fragmentTransaction.remove(currentFragemnt);
         fragmentTransaction.commit();
       }
-      Handler handler = new Handler(Looper.getMainLooper());
       // The fragments are removed before the fragment manager is destroyed with the activity.
       super.onDestroy();
     }
 
 
     // 选项菜单
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-      return paramMenuItem.getItemId() == R.id.action_settings ? true : super.onOptionsItemSelected(paramMenuItem);
+      return item.getItemId() == R.id.action_settings ? true : super.onOptionsItemSelected(item);
     }
     
     protected void onPause()
@@ -1009,7 +1006,7 @@ public class MainActivity extends Activity
             this.idleTimer.cancel();
         }
         this.engines[this.selectedIndex].stopEngine();
-        this.scoreEngines[this.selectedIndex].resetEngine();
+        this.simulators[this.selectedIndex].resetEngine();
       }
       if ((this.gyroRegistered) || (this.accelRegistered) || (this.magRegistered) || (this.fallbackRegistered))
       {
@@ -1032,17 +1029,16 @@ public class MainActivity extends Activity
         new Handler().postDelayed(this.initRunnable, 1000L);
         return;
       }
-      Object localObject1;
-      Object localObject2;
+      List<Sensor> sensorList;
       // 判断是否启动陀螺仪传感器
       if (!this.gyroRegistered)
       {
         // 获取陀螺仪传感器
-        localObject1 = this.sensorManager.getSensorList(4);
-        if (((List)localObject1).size() > 0)
+        sensorList = this.sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
+        if (sensorList.size() > 0)
         {
           // 向传感器管理器注册事件
-          this.gyroRegistered = this.sensorManager.registerListener(this, (Sensor)((List)localObject1).get(0), AppState.levelC);
+          this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelC);
           AppState.demoMode = this.gyroRegistered;
         }
       }
@@ -1052,29 +1048,29 @@ public class MainActivity extends Activity
         // 判断是否启动加速度传感器
         if (!this.accelRegistered)
         {
-          localObject2 = this.sensorManager.getSensorList(1);
-          if (((List)localObject2).size() > 0) {
+          sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+          if (sensorList.size() > 0) {
             // 向传感器管理器注册事件
-            this.accelRegistered = this.sensorManager.registerListener(this, (Sensor)((List)localObject2).get(0), AppState.levelA);
+            this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
           }
         }
 
         //判断是否启动磁力仪传感器
         if (!this.magRegistered)
         {
-          localObject2 = this.sensorManager.getSensorList(2);
-          if (((List)localObject2).size() > 0) {
+          sensorList = this.sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
+          if (sensorList.size() > 0) {
             //向传感器管理器注册事件
-            this.magRegistered = this.sensorManager.registerListener(this, (Sensor)((List)localObject2).get(0), AppState.levelB);
+            this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelB);
           }
         }
       }
       // 备用模式下陀螺仪和加速度传感器都未启动时,注册加速度传感器
       else if ((!this.gyroRegistered) && (!this.accelRegistered))
       {
-        localObject2 = this.sensorManager.getSensorList(1);
-        if (((List)localObject2).size() > 0) {
-          this.accelRegistered = this.sensorManager.registerListener(this, (Sensor)((List)localObject2).get(0), AppState.levelA);
+        sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+        if (sensorList.size() > 0) {
+          this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
         }
       }
       // 没有可用的传感器组合时提示并退出
@@ -1087,7 +1083,7 @@ public class MainActivity extends Activity
       // therefore builds new ones.
       if (this.selectedIndex != -1)
       {
-          this.scoreEngines[this.selectedIndex].postDelayedReset(0.0F);
+          this.simulators[this.selectedIndex].postDelayedReset(0.0F);
           this.engines[this.selectedIndex].startEngine();
           startTimers();
       }
@@ -1108,7 +1104,7 @@ public class MainActivity extends Activity
         // 9999 matches no index 0..7, so all eight engines and simulators are created.
         MainActivity.this.initEngines(9999);
         AssetManager assetManager = MainActivity.this.getResources().getAssets();
-        MainActivity.this.logoAnimation = new AnimationDrawable();
+        MainActivity.this.lessonAnimation = new AnimationDrawable();
         // Loads frames 0..29 and then frame 12 once more, for 31 frames of 250 ms each (7.75 s),
         // played once. A missing asset is only printed, so that frame is left out and the
         // animation gets shorter.
@@ -1119,7 +1115,7 @@ public class MainActivity extends Activity
             InputStream inputStream;
             if (AppState.isJapaneseLocale())
             {
-              inputStream = assetManager.open(String.format("images/navi/jp/navi_jp_%d.png", new Object[] { Integer.valueOf(i) }));
+              inputStream = assetManager.open(String.format("images/navi/jp/navi_jp_%d.png", i));
             }
             else
             {
@@ -1128,16 +1124,16 @@ public class MainActivity extends Activity
               // built so the digits match the asset names, and the previous default is restored
               // right after.
               Locale.setDefault(Locale.ENGLISH);
-              inputStream = assetManager.open(String.format("images/navi/en/navi_en_%d.png", new Object[] { Integer.valueOf(i) }));
+              inputStream = assetManager.open(String.format("images/navi/en/navi_en_%d.png", i));
               Locale.setDefault(defaultLocale);
             }
             Drawable drawable = Drawable.createFromStream(inputStream, null);
-            MainActivity.this.logoAnimation.addFrame(drawable, 250);
+            MainActivity.this.lessonAnimation.addFrame(drawable, 250);
             inputStream.close();
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
+            e.printStackTrace();
           }
         }
         // 最后再追加一次第12帧
@@ -1146,32 +1142,31 @@ public class MainActivity extends Activity
           InputStream inputStream;
           if (AppState.isJapaneseLocale())
           {
-            inputStream = assetManager.open(String.format("images/navi/jp/navi_jp_%d.png", new Object[] { Integer.valueOf(12) }));
+            inputStream = assetManager.open(String.format("images/navi/jp/navi_jp_%d.png", 12));
           }
           else
           {
             Locale defaultLocale = Locale.getDefault();
             Locale.setDefault(Locale.US);
-            inputStream = assetManager.open(String.format("images/navi/en/navi_en_%d.png", new Object[] { Integer.valueOf(12) }));
+            inputStream = assetManager.open(String.format("images/navi/en/navi_en_%d.png", 12));
             Locale.setDefault(defaultLocale);
           }
           Drawable drawable = Drawable.createFromStream(inputStream, null);
-          MainActivity.this.logoAnimation.addFrame(drawable, 250);
+          MainActivity.this.lessonAnimation.addFrame(drawable, 250);
           inputStream.close();
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
+          e.printStackTrace();
         }
         // Shows the menu 1 s after loading by sending result code 1 to onActivityResult().
-        MainActivity.this.logoAnimation.setOneShot(true);
+        MainActivity.this.lessonAnimation.setOneShot(true);
         new Handler().postDelayed(MainActivity.this.launchRunnable, 1000L);
       }
     };
 
     protected void onStart()
     {
-      float f = getResources().getDisplayMetrics().density;
       super.onStart();
     }
     
@@ -1206,13 +1201,13 @@ public class MainActivity extends Activity
           return super.dispatchKeyEvent(event);
     }
 
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
     public void onSensorChanged(SensorEvent event) {
       // 获取传感器的类型，如果是加速度传感器
-      if (event.sensor.getType() == 1) {
+      if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
           System.arraycopy(event.values, 0, this.accelValues, 0, 3);
           // gyroRegistered表示陀螺仪数据是否有效
           if (!this.gyroRegistered) {
@@ -1255,22 +1250,20 @@ public class MainActivity extends Activity
                   this.prevZ = this.linearAccel[2];
             }
       }
-          else if (event.sensor.getType() == 2) {
+          else if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
               System.arraycopy(event.values, 0, this.magValues, 0, 3);
-      } else if (event.sensor.getType() == 4) {
+      } else if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE) {
           this.gyroX = event.values[0];
           this.gyroY = event.values[1];
-          float f = event.values[2];
       }
       // Orientation needs both accelerometer and magnetometer. It is recomputed only on events
       // from those two sensors, using the latest copy of each. getOrientation yields azimuth,
       // pitch and roll in radians.
-      if ((this.accelRegistered) && (this.magRegistered) && ((event.sensor.getType() == 1) || (event.sensor.getType() == 2)))
+      if ((this.accelRegistered) && (this.magRegistered) && ((event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) || (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD)))
       {
         float[] arrayOfFloat = new float[9];
         SensorManager.getRotationMatrix(arrayOfFloat, new float[9], this.accelValues, this.magValues);
         SensorManager.getOrientation(arrayOfFloat, this.orientationValues);
-        float f = this.orientationValues[0];
         this.pitch = this.orientationValues[1];
         this.roll = this.orientationValues[2];
       }
@@ -1285,12 +1278,11 @@ public class MainActivity extends Activity
       f /= 95;
       float f1 = 1 - f;
       f = f1 * f1 * 0 + f1 * 2 * f * 30 + f * f * 100;
-      float f4 = 0;
-      if (!(f < f4)) {
-        f4 = f;
+      float score = 0;
+      if (!(f < score)) {
+        score = f;
       }
-      int i = this.maxScore;
-      return f4 > i ? i : f4;
+      return score > this.maxScore ? this.maxScore : score;
     }
     
     /**
@@ -1301,7 +1293,7 @@ public class MainActivity extends Activity
       if (this.selectedIndex == -1) {
         return -1;
       }
-      return this.scoreEngines[this.selectedIndex].getShiftCount();
+      return this.simulators[this.selectedIndex].getShiftCount();
     }
 
     // 获取选中的引擎的rpm值
@@ -1310,7 +1302,7 @@ public class MainActivity extends Activity
       if (this.selectedIndex == -1) {
         return -1;
       }
-      return (int)this.scoreEngines[this.selectedIndex].getRpm();
+      return (int)this.simulators[this.selectedIndex].getRpm();
     }
     
     /**
@@ -1320,7 +1312,7 @@ public class MainActivity extends Activity
      */
     public void onIdle() {
       try {
-          int shiftCount = this.scoreEngines[this.selectedIndex].getShiftCount();
+          int shiftCount = this.simulators[this.selectedIndex].getShiftCount();
           this.idleCounter += 1;
         if ((this.idleCounter > 15) && (shiftCount > 0))
         {
@@ -1328,7 +1320,7 @@ public class MainActivity extends Activity
             showGear(0);
         }
       }
-      catch (ArrayIndexOutOfBoundsException localArrayIndexOutOfBoundsException) {
+      catch (ArrayIndexOutOfBoundsException e) {
       }
     }
 
@@ -1348,7 +1340,7 @@ public class MainActivity extends Activity
       List<Sensor> sensorList;
       if (!this.gyroRegistered)
       {
-        sensorList = this.sensorManager.getSensorList(4);
+        sensorList = this.sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
         if (sensorList.size() > 0) {
           this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelC);
         }
@@ -1357,14 +1349,14 @@ public class MainActivity extends Activity
       {
         if (!this.accelRegistered)
         {
-          sensorList = this.sensorManager.getSensorList(1);
+          sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
           if (sensorList.size() > 0) {
             this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
           }
         }
         if (!this.magRegistered)
         {
-          sensorList = this.sensorManager.getSensorList(2);
+          sensorList = this.sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
           if (sensorList.size() > 0) {
             this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelB);
           }
@@ -1372,14 +1364,14 @@ public class MainActivity extends Activity
       }
       else if ((!this.gyroRegistered) && (!this.accelRegistered))
       {
-        sensorList = this.sensorManager.getSensorList(1);
+        sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensorList.size() > 0) {
           this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
         }
       }
     }
 
-    public void onClickStop(View paramView) {
+    public void onClickStop(View view) {
       if (this.processTimer != null) {
           this.processTimer.cancel();
       }
@@ -1388,7 +1380,7 @@ public class MainActivity extends Activity
       }
       // Setting selectedIndex to -1 makes tick(), the shift checks and the getters return early.
       if (this.selectedIndex != -1) {
-        this.scoreEngines[this.selectedIndex].reset();
+        this.simulators[this.selectedIndex].reset();
         this.engines[this.selectedIndex].stopEngine();
         this.sensorManager.unregisterListener(this);
         this.selectedIndex = -1;
@@ -1410,7 +1402,7 @@ public class MainActivity extends Activity
       });
     }
     
-    public void selectBike(View paramView, int selectedIndex) {
+    public void selectBike(View view, int selectedIndex) {
       // Lookup position, lean latches and all counters restart so a new ride does not inherit
       // state from the last one.
       this.tableIndex = 0;
@@ -1425,34 +1417,31 @@ public class MainActivity extends Activity
       if (selectedIndex == 6) {
           this.engines[this.selectedIndex].setLoad(0.5F);
       }
-      this.scoreEngines[this.selectedIndex].postDelayedReset(0.0F);
+      this.simulators[this.selectedIndex].postDelayedReset(0.0F);
       this.engines[this.selectedIndex].startEngine();
       startTimers();
     }
 
     // 显示左右箭头
-    public void setArrowVisibility(int paramInt) {
-      // 0 and 4 are View.VISIBLE and View.INVISIBLE. The update is posted to the main thread
-      // because tick() calls this from the Timer thread.
-      final int temp = paramInt;
+    public void setArrowVisibility(final int visibility) {
+      // The update is posted to the main thread because tick() calls this from the Timer thread.
       this.uiHandler.post(new Runnable()
       {
         public void run()
         {
-          MainActivity.this.courseFragment.setArrowVisibility(temp);
+          MainActivity.this.courseFragment.setArrowVisibility(visibility);
         }
       });
     }
 
     // 显示档位
-    public void showGear(int paramInt)
+    public void showGear(final int gear)
     {
-      final int temp = paramInt;
       this.uiHandler.post(new Runnable()
       {
         public void run()
         {
-          MainActivity.this.courseFragment.showGear(temp);
+          MainActivity.this.courseFragment.showGear(gear);
         }
       });
     }
