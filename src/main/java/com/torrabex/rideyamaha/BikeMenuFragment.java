@@ -48,12 +48,12 @@ public class BikeMenuFragment extends Fragment {
     ImageView newBadge = null;
 
     private void sendResult(int resultCode) {
-        Intent activity = new Intent();
+        Intent intent = new Intent();
 
         // createPendingResult delivers to onActivityResult with request code 0 and the given
         // result code. The empty Intent carries no extras, so the result code alone identifies the
         // choice. FLAG_ONE_SHOT allows one send, and a new PendingIntent is made on every call.
-        final PendingIntent pendingResult = getActivity().createPendingResult(0, activity, PendingIntent.FLAG_ONE_SHOT);
+        final PendingIntent pendingResult = getActivity().createPendingResult(0, intent, PendingIntent.FLAG_ONE_SHOT);
         try {
             // If the PendingIntent was cancelled, the exception is swallowed and the choice is
             // never reported.

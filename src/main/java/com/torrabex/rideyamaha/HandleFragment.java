@@ -45,9 +45,9 @@ public class HandleFragment extends Fragment {
      * the new value.
      */
     private void applyLevel(int level) {
-        AppState.levelA = level;
-        AppState.levelB = level;
-        AppState.levelC = level;
+        AppState.accelDelay = level;
+        AppState.magDelay = level;
+        AppState.gyroDelay = level;
         ((MainActivity)getActivity()).registerSensors();
     }
 
@@ -219,8 +219,8 @@ public class HandleFragment extends Fragment {
         arrow.setVisibility(View.INVISIBLE);
         nButton.setVisibility(View.INVISIBLE);
 
-        // In demo mode the neutral button gets no click handler.
-        if (!AppState.demoMode) {
+        // With a gyroscope the neutral button gets no click handler.
+        if (!AppState.hasGyroscope) {
             nButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -285,8 +285,6 @@ public class HandleFragment extends Fragment {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction() & MotionEvent.ACTION_MASK;
-
                 return true;
             }
         });

@@ -120,8 +120,6 @@ public class HelpFragment extends Fragment {
         imageViewBg.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction() & MotionEvent.ACTION_MASK;
-
                 return true;
             }
         });

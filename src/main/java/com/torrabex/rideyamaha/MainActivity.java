@@ -644,10 +644,10 @@ public class MainActivity extends Activity
           super.onResume();
           ImageView vImage = (ImageView)this.rootView.findViewById(R.id.imageView);
           // AlphaAnimation类可以实现Alpha逐渐过渡的透明度
-          AlphaAnimation localObject = new AlphaAnimation(0.0F, 1.0F);
-          localObject.setFillAfter(true);
-          localObject.setDuration(1000L);
-          vImage.startAnimation(localObject);
+          AlphaAnimation fadeIn = new AlphaAnimation(0.0F, 1.0F);
+          fadeIn.setFillAfter(true);
+          fadeIn.setDuration(1000L);
+          vImage.startAnimation(fadeIn);
         }
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
         {
@@ -1038,8 +1038,8 @@ public class MainActivity extends Activity
         if (sensorList.size() > 0)
         {
           // 向传感器管理器注册事件
-          this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelC);
-          AppState.demoMode = this.gyroRegistered;
+          this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.gyroDelay);
+          AppState.hasGyroscope = this.gyroRegistered;
         }
       }
       // 非备用模式时注册加速度和磁力传感器
@@ -1051,7 +1051,7 @@ public class MainActivity extends Activity
           sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
           if (sensorList.size() > 0) {
             // 向传感器管理器注册事件
-            this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
+            this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.accelDelay);
           }
         }
 
@@ -1061,7 +1061,7 @@ public class MainActivity extends Activity
           sensorList = this.sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
           if (sensorList.size() > 0) {
             //向传感器管理器注册事件
-            this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelB);
+            this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.magDelay);
           }
         }
       }
@@ -1070,7 +1070,7 @@ public class MainActivity extends Activity
       {
         sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensorList.size() > 0) {
-          this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
+          this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.accelDelay);
         }
       }
       // 没有可用的传感器组合时提示并退出
@@ -1342,7 +1342,7 @@ public class MainActivity extends Activity
       {
         sensorList = this.sensorManager.getSensorList(Sensor.TYPE_GYROSCOPE);
         if (sensorList.size() > 0) {
-          this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelC);
+          this.gyroRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.gyroDelay);
         }
       }
       if (!this.fallbackRegistered)
@@ -1351,14 +1351,14 @@ public class MainActivity extends Activity
         {
           sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
           if (sensorList.size() > 0) {
-            this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
+            this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.accelDelay);
           }
         }
         if (!this.magRegistered)
         {
           sensorList = this.sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
           if (sensorList.size() > 0) {
-            this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelB);
+            this.magRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.magDelay);
           }
         }
       }
@@ -1366,7 +1366,7 @@ public class MainActivity extends Activity
       {
         sensorList = this.sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
         if (sensorList.size() > 0) {
-          this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.levelA);
+          this.accelRegistered = this.sensorManager.registerListener(this, sensorList.get(0), AppState.accelDelay);
         }
       }
     }

@@ -98,8 +98,6 @@ public class NoticeFragment extends Fragment {
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                final int action = event.getAction() & MotionEvent.ACTION_MASK;
-
                 return true;
             }
         });

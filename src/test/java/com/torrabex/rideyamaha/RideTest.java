@@ -47,8 +47,8 @@ public class RideTest {
     /** Each test is a fresh start of the app: its statics as a new process has them. */
     @Before
     public void freshProcess() {
-        AppState.demoMode = false;
-        AppState.levelA = AppState.levelB = AppState.levelC = 1;
+        AppState.hasGyroscope = false;
+        AppState.accelDelay = AppState.magDelay = AppState.gyroDelay = 1;
     }
 
     @After
