@@ -771,10 +771,10 @@ public class VehicleManager {
         }
         // パラメータ設定
         if (gearParams != null) {
-            WaveLibrary.sceneTableR0 = gearParams.indices;
-            WaveLibrary.sceneTableT0 = gearParams.offsets;
-            WaveLibrary.sceneIndexS0 = gearParams.count;
-            WaveLibrary.sceneIndexU0 = gearParams.total;
+            WaveLibrary.gearRpmTable = gearParams.indices;
+            WaveLibrary.gearAccelTable = gearParams.offsets;
+            WaveLibrary.gearRpmIndex = gearParams.count;
+            WaveLibrary.gearAccelIndex = gearParams.total;
         }
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_GEAR);
     }
@@ -815,10 +815,10 @@ public class VehicleManager {
         }
         // パラメータ読み込み
         if (idlingParams != null) {
-            WaveLibrary.sceneTableJ0 = idlingParams.indices;
-            WaveLibrary.sceneTableL0 = idlingParams.offsets;
-            WaveLibrary.sceneIndexK0 = idlingParams.count;
-            WaveLibrary.sceneIndexM0 = idlingParams.total;
+            WaveLibrary.idlingRpmTable = idlingParams.indices;
+            WaveLibrary.idlingAccelTable = idlingParams.offsets;
+            WaveLibrary.idlingRpmIndex = idlingParams.count;
+            WaveLibrary.idlingAccelIndex = idlingParams.total;
         }
         // チャンネルミュート設定
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_IDLING);
@@ -902,10 +902,10 @@ public class VehicleManager {
             ToneBuilder.updateM(120.0f);
         }
         if (rpmLimitParams != null) {
-            WaveLibrary.sceneTableV0 = rpmLimitParams.indices;
-            WaveLibrary.sceneTableX0 = rpmLimitParams.offsets;
-            WaveLibrary.sceneIndexW0 = rpmLimitParams.count;
-            WaveLibrary.sceneIndexY0 = rpmLimitParams.total;
+            WaveLibrary.rpmLimitRpmTable = rpmLimitParams.indices;
+            WaveLibrary.rpmLimitAccelTable = rpmLimitParams.offsets;
+            WaveLibrary.rpmLimitRpmIndex = rpmLimitParams.count;
+            WaveLibrary.rpmLimitAccelIndex = rpmLimitParams.total;
         }
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_RPMLIMIT);
     }
@@ -937,17 +937,17 @@ public class VehicleManager {
         ToneBuilder.updateFrequency(qVal);
         // リズムテーブル２ 設定
         if (singleLeftParams != null) {
-            WaveLibrary.tempoTableT = singleLeftParams.indices;
-            WaveLibrary.tempoTableV = singleLeftParams.offsets;
-            WaveLibrary.tempoBaseU = singleLeftParams.count;
-            WaveLibrary.tempoIndexW = singleLeftParams.total;
+            WaveLibrary.singleLowRpmTable = singleLeftParams.indices;
+            WaveLibrary.singleLowAccelTable = singleLeftParams.offsets;
+            WaveLibrary.singleLowRpmIndex = singleLeftParams.count;
+            WaveLibrary.singleLowAccelIndex = singleLeftParams.total;
         }
 
         if (singleRightParams != null) {
-            WaveLibrary.tempoTableX = singleRightParams.indices;
-            WaveLibrary.tempoTableZ = singleRightParams.offsets;
-            WaveLibrary.tempoIndexY = singleRightParams.count;
-            WaveLibrary.sceneIndexA0 = singleRightParams.total;
+            WaveLibrary.singleHighRpmTable = singleRightParams.indices;
+            WaveLibrary.singleHighAccelTable = singleRightParams.offsets;
+            WaveLibrary.singleHighRpmIndex = singleRightParams.count;
+            WaveLibrary.singleHighAccelIndex = singleRightParams.total;
         }
 
         // チャンネルのミュートスイッチを設定
@@ -991,8 +991,8 @@ public class VehicleManager {
         if (masterParams != null) {
             // Master parameters use only offsets and total. The other table fields are ignored
             // here.
-            WaveLibrary.sceneTableZ0 = masterParams.offsets;
-            WaveLibrary.sceneIndexA = masterParams.total;
+            WaveLibrary.masterAccelTable = masterParams.offsets;
+            WaveLibrary.masterAccelIndex = masterParams.total;
         }
         // 単発音
         startSingle();

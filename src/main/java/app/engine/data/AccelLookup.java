@@ -24,7 +24,7 @@ public class AccelLookup {
      * @return The table value for that index, or 0 if no zone table is loaded.
      */
     public static int lookupAccel(int revIndex) {
-        int[] table = WaveLibrary.sceneTableZ0;
+        int[] table = WaveLibrary.masterAccelTable;
 
         // If there is no zone table, return 0
         if (table == null) {
@@ -38,6 +38,6 @@ public class AccelLookup {
 
         // Clamp the index to the table range and return the table value
         return WaveLibrary.clampFromTable(0, 100,
-                table, WaveLibrary.sceneIndexA, revIndex);
+                table, WaveLibrary.masterAccelIndex, revIndex);
     }
 }

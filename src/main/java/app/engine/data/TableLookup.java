@@ -12,55 +12,53 @@ public class TableLookup {
      * no table, then restarts from 0.
      */
     private static int rpmShMisses = 0;
-    private static int accelSlMisses = 0;
+    private static int accelShMisses = 0;
     private static int rpmSlMisses = 0;
-    private static int accelAltMisses = 0;
+    private static int accelSlMisses = 0;
 
-    /** Accel gain: RPM SH value * accel SL value / 10000. */
-    public static float computeAccelGain() {
+    /** Single-high gain: RPM SH value * accel SH value / 10000. */
+    public static float computeSingleHighGain() {
         // The time index is tempo in steps of 20, so 1000 gives 50.
         int timeIndex = WaveLibrary.tempo / 20;
         int revIndex = (int) WaveLibrary.latchedPitchOffset;
         // This is a product of two table values divided by 10000. For example, 80 and 50 give 4000
         // / 10000 = 0.4. A missing table yields 0, which silences the gain.
-        return ((float) lookupRpmSh(timeIndex) * lookupAccelSl(revIndex)) / 10000.0f;
+        return ((float) lookupRpmSh(timeIndex) * lookupAccelSh(revIndex)) / 10000.0f;
     }
 
-    /** Accel SL table value. */
-    public static int lookupAccelSl(int revIndex) {
-        // This reads the Z table with sceneIndexA0. AccelLookup reads sceneTableZ0 with
-        // sceneIndexA.
-        int[] table = WaveLibrary.tempoTableZ;
+    /** Accel SH table value. */
+    public static int lookupAccelSh(int revIndex) {
+        int[] table = WaveLibrary.singleHighAccelTable;
 
-        // If there is no Z table, return 0
+        // If there is no table, return 0
         if (table == null) {
-            accelSlMisses++;
-            if (accelSlMisses > 100000) {
+            accelShMisses++;
+            if (accelShMisses > 100000) {
                 Log.i(new Throwable().getStackTrace()[0].getClassName(),
                         "No data ACCEL SL 1-2\n");
-                accelSlMisses = 0;
+                accelShMisses = 0;
             }
             return 0;
         }
 
         // Clamp the index to the table range and return the table value
         return WaveLibrary.clampFromTable(0, 100,
-                table, WaveLibrary.sceneIndexA0, revIndex);
+                table, WaveLibrary.singleHighAccelIndex, revIndex);
     }
 
-    /** RPM gain: RPM SL value * second accel SL value / 10000. */
-    public static float computeRpmGain() {
+    /** Single-low gain: RPM SL value * accel SL value / 10000. */
+    public static float computeSingleLowGain() {
         int timeIndex = WaveLibrary.tempo / 20;
         int revIndex = (int) WaveLibrary.latchedPitchOffset;
-        // This uses the same indexing as computeAccelGain but reads the T and V tables.
-        return ((float) lookupRpmSl(timeIndex) * lookupAccelAlt(revIndex)) / 10000.0f;
+        // This uses the same indexing as computeSingleHighGain but reads the single-low tables.
+        return ((float) lookupRpmSl(timeIndex) * lookupAccelSl(revIndex)) / 10000.0f;
     }
 
     /** RPM SH table value. */
     public static int lookupRpmSh(int timeIndex) {
-        int[] table = WaveLibrary.tempoTableX;
+        int[] table = WaveLibrary.singleHighRpmTable;
 
-        // If there is no X table, return 0
+        // If there is no table, return 0
         if (table == null) {
             rpmShMisses++;
             if (rpmShMisses > 100000) {
@@ -73,36 +71,36 @@ public class TableLookup {
 
         // Clamp the index to the table range and return the table value
         return WaveLibrary.clampFromTable(0, 100,
-                table, WaveLibrary.tempoIndexY, timeIndex);
+                table, WaveLibrary.singleHighRpmIndex, timeIndex);
     }
 
-    /** Second accel SL table value. */
-    public static int lookupAccelAlt(int revIndex) {
-        int[] table = WaveLibrary.tempoTableV;
+    /** Accel SL table value. */
+    public static int lookupAccelSl(int revIndex) {
+        int[] table = WaveLibrary.singleLowAccelTable;
 
-        // If there is no V table, return 0
+        // If there is no table, return 0
         if (table == null) {
-            accelAltMisses++;
-            if (accelAltMisses > 100000) {
-                // This logs the same text as lookupAccelSl, so the message alone does not tell the
-                // Z table from the V table.
+            accelSlMisses++;
+            if (accelSlMisses > 100000) {
+                // This logs the same text as lookupAccelSh, so the message alone does not tell the
+                // two accel tables apart.
                 Log.i(new Throwable().getStackTrace()[0].getClassName(),
                         "No data ACCEL SL 1-2\n");
-                accelAltMisses = 0;
+                accelSlMisses = 0;
             }
             return 0;
         }
 
         // Clamp the index to the table range and return the table value
         return WaveLibrary.clampFromTable(0, 100,
-                table, WaveLibrary.tempoIndexW, revIndex);
+                table, WaveLibrary.singleLowAccelIndex, revIndex);
     }
 
     /** RPM SL table value. */
     public static int lookupRpmSl(int timeIndex) {
-        int[] table = WaveLibrary.tempoTableT;
+        int[] table = WaveLibrary.singleLowRpmTable;
 
-        // If there is no T table, return 0
+        // If there is no table, return 0
         if (table == null) {
             rpmSlMisses++;
             if (rpmSlMisses > 100000) {
@@ -115,6 +113,6 @@ public class TableLookup {
 
         // Clamp the index to the table range and return the table value
         return WaveLibrary.clampFromTable(0, 100,
-                table, WaveLibrary.tempoBaseU, timeIndex);
+                table, WaveLibrary.singleLowRpmIndex, timeIndex);
     }
 }

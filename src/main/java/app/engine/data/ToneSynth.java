@@ -115,9 +115,9 @@ public class ToneSynth {
                 synth.sampleRate);
 
         // Compute the gains
-        float gg0 = TableLookup.computeRpmGain() * (float) (xmul * 0.14285714285714) * ltabx * rtabx
+        float gg0 = TableLookup.computeSingleLowGain() * (float) (xmul * 0.14285714285714) * ltabx * rtabx
                 * WaveLibrary.delayL * WaveLibrary.timbreOffsetG * WaveLibrary.timbreOffsetI;
-        float gg1 = TableLookup.computeAccelGain() * (float) (gmul * 0.14285714285714) * ltabx * rtabx
+        float gg1 = TableLookup.computeSingleHighGain() * (float) (gmul * 0.14285714285714) * ltabx * rtabx
                 * WaveLibrary.delayL * WaveLibrary.timbreOffsetG * WaveLibrary.timbreOffsetI;
 
         // If the sample index is negative, wrap it

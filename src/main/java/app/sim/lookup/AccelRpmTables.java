@@ -27,10 +27,10 @@ public class AccelRpmTables {
         return (float) base;
     }
 
-    public static int accelLookup(int dummy) {
-        int[] missingData = WaveLibrary.sceneTableT0;
+    public static int accelLookup(int index) {
+        int[] table = WaveLibrary.gearAccelTable;
 
-        if (missingData == null) {
+        if (table == null) {
             missCount++;
             if (missCount > 100000) {
                 // Frame 0 is this method, so the log tag is this class name.
@@ -40,13 +40,13 @@ public class AccelRpmTables {
             }
             return 0;
         }
-        int r  = WaveLibrary.clampFromTable(0 , 100, missingData, WaveLibrary.sceneIndexU0, dummy);
+        int r  = WaveLibrary.clampFromTable(0 , 100, table, WaveLibrary.gearAccelIndex, index);
         return r;
     }
-    public static int rpmLookup(int dummy) {
-        int[] missingData = WaveLibrary.sceneTableR0;
+    public static int rpmLookup(int index) {
+        int[] table = WaveLibrary.gearRpmTable;
 
-        if (missingData == null) {
+        if (table == null) {
             missCount++;
             if (missCount > 100000) {
                 String b = new Throwable().getStackTrace()[0].getClassName();
@@ -55,7 +55,7 @@ public class AccelRpmTables {
             }
             return 0;
         }
-        int r = WaveLibrary.clampFromTable(0, 100, missingData,WaveLibrary.sceneIndexS0, dummy);
+        int r = WaveLibrary.clampFromTable(0, 100, table,WaveLibrary.gearRpmIndex, index);
         return r;
     }
 

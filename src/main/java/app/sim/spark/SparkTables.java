@@ -28,7 +28,7 @@ public class SparkTables {
     }
 
     public static int accelLookup(int accel) {
-        int[] accelTable = WaveLibrary.sceneTableL0;
+        int[] accelTable = WaveLibrary.idlingAccelTable;
 
         if (accelTable == null) {
             accelMisses++;
@@ -41,13 +41,13 @@ public class SparkTables {
             }
             return 0;
         } else {
-            int accelFactor = WaveLibrary.clampFromTable(0, 100, accelTable, WaveLibrary.sceneIndexM0, accel);
+            int accelFactor = WaveLibrary.clampFromTable(0, 100, accelTable, WaveLibrary.idlingAccelIndex, accel);
             return accelFactor;
         }
     }
 
     public static int rpmLookup(int rpm) {
-        int[] rpmTable = WaveLibrary.sceneTableJ0;
+        int[] rpmTable = WaveLibrary.idlingRpmTable;
 
         if (rpmTable == null) {
             rpmMisses++;
@@ -60,7 +60,7 @@ public class SparkTables {
 
             return 0;
         } else {
-            int rpmFactor = WaveLibrary.clampFromTable(0, 100, rpmTable, WaveLibrary.sceneIndexK0, rpm);
+            int rpmFactor = WaveLibrary.clampFromTable(0, 100, rpmTable, WaveLibrary.idlingRpmIndex, rpm);
             return rpmFactor;
         }
     }

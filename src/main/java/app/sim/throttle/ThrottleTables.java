@@ -28,9 +28,9 @@ public class ThrottleTables {
     }
 
 
-    public static int accelLookup(int dummy) {
-        int[] badIndexTable = WaveLibrary.sceneTableX0;
-        if (badIndexTable == null) {
+    public static int accelLookup(int index) {
+        int[] table = WaveLibrary.rpmLimitAccelTable;
+        if (table == null) {
             accelMisses++;
             // Logs once the count passes 100000 misses and then restarts the count.
             if (accelMisses > 100000) {
@@ -41,13 +41,13 @@ public class ThrottleTables {
             }
             return 0;
         }
-        int accelResult = WaveLibrary.clampFromTable(0, 100, badIndexTable, WaveLibrary.sceneIndexY0, dummy);
+        int accelResult = WaveLibrary.clampFromTable(0, 100, table, WaveLibrary.rpmLimitAccelIndex, index);
         return accelResult;
     }
 
-    public static int rpmLookup(int dummy) {
-        int[] missingMapTable = WaveLibrary.sceneTableV0;
-        if (missingMapTable == null) {
+    public static int rpmLookup(int index) {
+        int[] table = WaveLibrary.rpmLimitRpmTable;
+        if (table == null) {
             rpmMisses++;
             if (rpmMisses > 100000) {
                 StackTraceElement[] stk = new Throwable().getStackTrace();
@@ -57,7 +57,7 @@ public class ThrottleTables {
             }
             return 0;
         }
-        int rpmResult = WaveLibrary.clampFromTable(0, 100, missingMapTable,WaveLibrary.sceneIndexW0, dummy);
+        int rpmResult = WaveLibrary.clampFromTable(0, 100, table,WaveLibrary.rpmLimitRpmIndex, index);
         return rpmResult;
     }
 
