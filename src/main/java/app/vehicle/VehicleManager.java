@@ -142,7 +142,7 @@ public class VehicleManager {
     private void applyCarModelSettings() {
         // 音周期(true:2ストローク,false:4ストローク)
         boolean spq = carModel.cylinderStroke == 2 ? true : false;
-        WaveLibrary.loopEnabledQ = spq;
+        WaveLibrary.twoStroke = spq;
         engineSound = ToneBuilder.buildTones(carModel.orderSoundPressures);
     }
 
@@ -664,12 +664,12 @@ public class VehicleManager {
         // Returns 0 for two-stroke and 1 for four-stroke.
         int modeMask = modQ ? 0 : 1;
         // 周波数計算
-        WaveLibrary.loopEnabledQ = modQ;
+        WaveLibrary.twoStroke = modQ;
         // The four-stroke values are exactly double the two-stroke ones: 0x2d0 against 0x168, and
         // 120 against 60.
-        float qVal = WaveLibrary.loopEnabledQ ? 0x168 : 0x2d0;
+        float qVal = WaveLibrary.twoStroke ? 0x168 : 0x2d0;
         WaveLibrary.sampleRate = qVal;
-        float srVal = WaveLibrary.loopEnabledQ ? 60.0f : 120.0f;
+        float srVal = WaveLibrary.twoStroke ? 60.0f : 120.0f;
         WaveLibrary.ratioScale = srVal;
         // 音周期(true:2ストローク,false:4ストローク)
         if (engineSound != null) {

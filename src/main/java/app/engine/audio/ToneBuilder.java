@@ -8,9 +8,9 @@ public class ToneBuilder {
 
     /**
      * Build one second of tone as a sum of weighted harmonics with random phases.
-     * @param scent The harmonic weights as (possibly quoted) integers.
+     * @param weights The harmonic weights as (possibly quoted) integers.
      */
-    public static SoundPatch buildTones(ArrayList<String> scent) {
+    public static SoundPatch buildTones(ArrayList<String> weights) {
 
         // Number of harmonics
         int index = 16;
@@ -44,7 +44,7 @@ public class ToneBuilder {
         Random gen = new Random();
 
         // The LOOP option reads twice as many weights, using every second one
-        if (WaveLibrary.loopEnabledQ) {
+        if (WaveLibrary.twoStroke) {
             // With LOOP on, i steps by two each pass. Weights at list indices 1, 3, ..., 31 go to
             // harmonics 2, 4, ..., 32. With LOOP off, indices 0 to 14 go to harmonics 1 to 15. The
             // list must have 32 or 15 entries respectively.
@@ -53,12 +53,12 @@ public class ToneBuilder {
 
         // For each harmonic
         for (; i < index; i++) {
-            if (WaveLibrary.loopEnabledQ) {
+            if (WaveLibrary.twoStroke) {
                 i++;
             }
 
             // Get the weight for the sinewave
-            float wt = Integer.valueOf(scent.get(i - 1).replace("\"", "")).intValue();
+            float wt = Integer.valueOf(weights.get(i - 1).replace("\"", "")).intValue();
             sumwt = sumwt + wt;
 
             // Create a random phase angle in [0, 2*pi)
@@ -102,9 +102,9 @@ public class ToneBuilder {
         WaveLibrary.pitchOffset = WaveLibrary.latchedPitchOffset;
         WaveLibrary.rampThreshold = 0;
         WaveLibrary.sceneGainC = WaveLibrary.rampThreshold;
-        // Setting sceneFlagD makes commitPending below run and copy the cleared pending flags to
-        // the active ones.
-        WaveLibrary.sceneFlagD = true;
+        // Setting optionsPending makes commitPending below run and copy the cleared pending flags
+        // to the active ones.
+        WaveLibrary.optionsPending = true;
         WaveLibrary.sceneIndexE = 0;
 
         // Clear the option flags
@@ -136,12 +136,12 @@ public class ToneBuilder {
     }
 
     /**
-     * If sceneFlagD is set, copy the pending option flags to the active ones and clear it.
+     * If optionsPending is set, copy the pending option flags to the active ones and clear it.
      */
     public static void commitPending() {
-        // sceneFlagD is set by resetState and when the left tone channel wraps its interval.
+        // optionsPending is set by resetState and when the left tone channel wraps its interval.
         // Pending flags are copied only while it is set.
-        boolean pending = WaveLibrary.sceneFlagD;
+        boolean pending = WaveLibrary.optionsPending;
 
         // Nothing is pending
         if (pending == false) {
@@ -156,7 +156,7 @@ public class ToneBuilder {
             WaveLibrary.loopEnabledO = WaveLibrary.loopEnabledP;
 
             // The active settings are no longer pending
-            WaveLibrary.sceneFlagD = false;
+            WaveLibrary.optionsPending = false;
         }
     }
 
@@ -212,17 +212,18 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleH = 44100 / max(recrpm / 120, 1); WaveLibrary.resampleStep = that divisor.
+     * WaveLibrary.cycleLength = 44100 / max(recrpm / 120, 1);
+     * WaveLibrary.resampleStep = that divisor.
      */
     public static void setRevolutionRate(float recrpm) {
         float runrpm = (float) recrpm / (float) 120.0;
-        // The divisor is at least 1, so pitchScaleH is at most 44100. For example, 6000 rpm gives
+        // The divisor is at least 1, so cycleLength is at most 44100. For example, 6000 rpm gives
         // 50 and 44100 / 50 = 882, while anything below 120 rpm gives 44100.
         if(runrpm < 1.0f) {runrpm = 1.0f;}
         if (runrpm != (float) 0.0) {
-            WaveLibrary.pitchScaleH = (float) 44100.0 / runrpm;
+            WaveLibrary.cycleLength = (float) 44100.0 / runrpm;
         } else {
-            WaveLibrary.pitchScaleH = (float) 0.0;
+            WaveLibrary.cycleLength = (float) 0.0;
         }
         WaveLibrary.resampleStep = runrpm;
     }
@@ -268,7 +269,7 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleF = the interval in samples at this rpm:
+     * WaveLibrary.firingInterval = the interval in samples at this rpm:
      * 44100 * ratioScale / recrpm (one engine cycle), or 0 when either is 0.
      */
     public static void updateFrequency(float recrpm) {
@@ -289,7 +290,7 @@ public class ToneBuilder {
         if (rpm == (float) 0 || WaveLibrary.ratioScale == (float) 0) {
             thisone = (float) 0;
         }
-        WaveLibrary.pitchScaleF = thisone;
+        WaveLibrary.firingInterval = thisone;
     }
 
     /**

@@ -154,7 +154,7 @@ public class WaveLibrary {
     public static int singleLowAccelIndex;
     public static int singleHighRpmIndex;
     // true: two-stroke engine
-    public static boolean loopEnabledQ;
+    public static boolean twoStroke;
     public static boolean loopEnabled;
     public static boolean loopEnabledJ;
     public static boolean loopEnabledM;
@@ -162,7 +162,7 @@ public class WaveLibrary {
     public static boolean loopEnabledO;
     public static boolean loopEnabledP;
     // Set when the first single channel wraps its interval; pending options are committed then
-    public static boolean sceneFlagD;
+    public static boolean optionsPending;
     // A jump between blocks larger than this is ramped over the block
     public static float rampThreshold;
     public static float sceneGainC;
@@ -172,13 +172,13 @@ public class WaveLibrary {
     public static float timbreOffsetH = 1f;
     public static float timbreOffsetI = 1f;
     // Single firing interval in samples and the first single channel's position
-    public static float pitchScaleF;
-    public static float pitchScaleG;
-    public static float pitchScaleZ;
+    public static float firingInterval;
+    public static float leftInterval;
+    public static float leftPosition;
     // Samples per engine cycle (order sound) and the resampling step of the order tone
-    public static float pitchScaleH;
+    public static float cycleLength;
     public static float resampleStep;
-    public static float previousPitchScale;
+    public static float previousCycleLength;
     public static int readOffset;
     // Sample lengths of the loaded sets
     public static float pitchScaleJ;

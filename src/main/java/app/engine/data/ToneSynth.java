@@ -18,7 +18,7 @@ public class ToneSynth {
     public static float computeGain(ChannelState ch, int th, float wsum) {
 
         // If the LOOP option is on
-        if (WaveLibrary.loopEnabledQ) {
+        if (WaveLibrary.twoStroke) {
 
             // If the position is 0
             if (wsum == 0.0f) {
@@ -64,7 +64,7 @@ public class ToneSynth {
     public static void renderSamples(SoundSynthesizer synth, ChannelState ch,
                                      SampleBuffers samples, int n) {
         // Until the start point is computed below, ssum holds the stored position. The left
-        // channel publishes it as pitchScaleZ.
+        // channel publishes it as leftPosition.
         float ssum = ch.position;
         float sign;
 
@@ -74,10 +74,10 @@ public class ToneSynth {
             // Recalculate the sample data table positions and the intervals
             ToneBuilder.updateFrequency(WaveLibrary.tempo);
             // Only channel 0 recomputes the interval and publishes its position. Other channels
-            // read pitchScaleZ and pitchScaleF from the last left-channel call, so rendering the
-            // left channel first keeps all channels on this buffer's values.
-            WaveLibrary.pitchScaleZ = ssum;
-            WaveLibrary.pitchScaleG = WaveLibrary.pitchScaleF;
+            // read leftPosition and firingInterval from the last left-channel call, so rendering
+            // the left channel first keeps all channels on this buffer's values.
+            WaveLibrary.leftPosition = ssum;
+            WaveLibrary.leftInterval = WaveLibrary.firingInterval;
 
             // The left channel is inverted
             sign = -1.0f;
@@ -96,8 +96,8 @@ public class ToneSynth {
         // Get data from the sound data structure and global variables
         int ncur = ch.index;
         float base = WaveLibrary.tempo;
-        float offs = WaveLibrary.pitchScaleZ;
-        float modulo = WaveLibrary.pitchScaleF;
+        float offs = WaveLibrary.leftPosition;
+        float modulo = WaveLibrary.firingInterval;
         float asum = ch.amplitude;
         float ltabx = synth.leftVolume;
         float rtabx = synth.rightVolume;
@@ -205,11 +205,11 @@ public class ToneSynth {
 
         // Advance the position, wrapping at the end of the interval
         ssum = ssum + 1.0f;
-        // Only the left channel sets sceneFlagD on wrap, which lets commitPending copy the pending
-        // options at an interval boundary.
+        // Only the left channel sets optionsPending on wrap, which lets commitPending copy the
+        // pending options at an interval boundary.
         if (ssum >= modulo) {
             if (ncur == 0) {
-                WaveLibrary.sceneFlagD = true;
+                WaveLibrary.optionsPending = true;
             }
             ssum = 0.0f;
         }
@@ -246,7 +246,7 @@ public class ToneSynth {
             ssum = ssum + 1.0f;
             if (ssum >= modulo) {
                 if (ncur == 0) {
-                    WaveLibrary.sceneFlagD = true;
+                    WaveLibrary.optionsPending = true;
                 }
                 ssum = 0.0f;
             }

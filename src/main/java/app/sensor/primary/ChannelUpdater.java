@@ -13,18 +13,18 @@ public class ChannelUpdater {
         // old length, so position 50 of 200 becomes 75 of 300.
         if (state.index == 0) {
             ToneBuilder.setRevolutionRate(WaveLibrary.tempo);
-            float denom = WaveLibrary.previousPitchScale;
+            float denom = WaveLibrary.previousCycleLength;
             // With no earlier length the offset starts at 0 instead of dividing by zero.
             float progress = (denom == 0.0f) ? 0.0f : phase / denom;
-            WaveLibrary.readOffset = (int) (WaveLibrary.pitchScaleH * progress);
+            WaveLibrary.readOffset = (int) (WaveLibrary.cycleLength * progress);
             // Resample the source into the working buffer at the current step
             float readPos = 0.0f;
-            // secondSampleBuffer must hold at least pitchScaleH entries.
-            for (int idx = 0; idx < WaveLibrary.pitchScaleH; idx++) {
+            // secondSampleBuffer must hold at least cycleLength entries.
+            for (int idx = 0; idx < WaveLibrary.cycleLength; idx++) {
                 WaveLibrary.secondSampleBuffer[idx] = WaveLibrary.readOddDrumSample((int) readPos);
                 readPos += WaveLibrary.resampleStep;
             }
-            WaveLibrary.previousPitchScale = WaveLibrary.pitchScaleH;
+            WaveLibrary.previousCycleLength = WaveLibrary.cycleLength;
         }
 
         short[] cache = buffers.buffers[0].samples;
@@ -32,7 +32,7 @@ public class ChannelUpdater {
         float targetRate = WaveLibrary.tempo;
         float accumulator = WaveLibrary.readOffset;
 
-        int maxPos = (int) WaveLibrary.pitchScaleH;
+        int maxPos = (int) WaveLibrary.cycleLength;
 
         // Read position lags the write offset by the ratio scaled to the sample rate
         float posFrom2 = (int) (accumulator - (int) (WaveLibrary.computeRatio(targetRate, state.offset) * (float) synth.sampleRate));
