@@ -634,14 +634,14 @@ public class VehicleManager {
     }
 
     /**
-     * マスターボリューム設定
+     * 更新処理 アクセル
      *
-     * @param sender 引数
+     * @param accel アクセル(0..100)
      * @return なし
      */
-    public void setMasterVolume(float sender) {
-        // Negative volume is clamped to 0. While muted, nothing is applied.
-        float argVal = (sender <= 0.0f) ? 0.0f : sender;
+    public void setAccel(float accel) {
+        // Negative accel is clamped to 0. While muted, nothing is applied.
+        float argVal = (accel <= 0.0f) ? 0.0f : accel;
         if (muted) return;
         WaveLibrary.setPitchOffset(argVal);
     }
@@ -727,7 +727,7 @@ public class VehicleManager {
      * @param rpm rpm
      * @return なし
      */
-    public void setThrottle(float rpm) {
+    public void setRpm(float rpm) {
         // Ignored while muted, so the rate set before unmuting is not applied.
         if (muted) return;
         // 周期設定
@@ -1019,7 +1019,7 @@ public class VehicleManager {
         // ミュートを解除
         muted = false;
         // RPMのセット
-        setThrottle(120.0f);
+        setRpm(120.0f);
         // Playback starts last, after every table and sound above has been assigned to
         // WaveLibrary.
         soundChannel.startPlayback();

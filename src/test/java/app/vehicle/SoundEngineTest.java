@@ -54,8 +54,8 @@ public class SoundEngineTest {
 
     /** Plays rpm and throttle for a while and returns the PCM recorded to record.txt. */
     private short[] record(int rpm, int throttle) throws Exception {
-        manager.setThrottle(rpm);
-        manager.setMasterVolume(throttle);
+        manager.setRpm(rpm);
+        manager.setAccel(throttle);
         Thread.sleep(50);
         RecordingAudioTrack track = ReflectionHelpers.getField(manager.soundChannel, "track");
         track.startRecording();

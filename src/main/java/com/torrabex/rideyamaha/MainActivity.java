@@ -472,7 +472,7 @@ public class MainActivity extends Activity
         }
         this.driveInput.kickdown = true;
         this.driveInput.shift = computeShift();
-        this.engines[this.selectedIndex].setMasterVolume(this.driveInput.throttle);
+        this.engines[this.selectedIndex].setAccel(this.driveInput.throttle);
         // One simulation step of 1/60 s (0.016666668) per tick; the timer period is 16 ms, so
         // simulated time runs slightly slower than wall time.
         this.simulators[this.selectedIndex].update(0.016666668F, this.driveInput);
@@ -506,7 +506,7 @@ public class MainActivity extends Activity
             this.tableIndex = 0;
           }
         }
-        this.engines[this.selectedIndex].setThrottle(rpm);
+        this.engines[this.selectedIndex].setRpm(rpm);
         int gear = this.simulators[this.selectedIndex].getShiftCount();
         // The arrows are driven only in the no-gyroscope mode, and they show only in gear 1.
         if (!this.gyroRegistered) {
