@@ -493,14 +493,14 @@ public class VehicleManager {
     /**
      * 車種設定ファイルを読み込む
      *
-     * @param vhecleType 車種
+     * @param vehicleType 車種
      * @return 車種名
      */
-    public String loadCarModels(String vhecleType) {
+    public String loadCarModels(String vehicleType) {
         // 復号化エンジンルート
         String encryptedRoot = EncryptedBundle.getPath("DEncryptFile", DirectoryType.DIRECTORY_TYPE_CACHES);
         // 復号化
-        if (!EncryptedBundle.verifyBundle(this.encryptedRoot, vhecleType, DirectoryType.DIRECTORY_TYPE_CACHES)) {
+        if (!EncryptedBundle.verifyBundle(this.encryptedRoot, vehicleType, DirectoryType.DIRECTORY_TYPE_CACHES)) {
             // On failed verification the decrypted cache is removed before returning null.
             EncryptedBundle.cleanDirectory(encryptedRoot);
             return null;
@@ -518,8 +518,8 @@ public class VehicleManager {
             String carModelFileName = String.format("%s%s", carModelName, "_SSF.txt");
             String soundFileName = String.format("%s%s", carModelName, "_STS.txt");
             // ファイルパス
-            String carModelFilePath = String.format("%s/%s/%s", encryptedRoot, vhecleType, carModelFileName);
-            String soundFilePath = String.format("%s/%s/%s", encryptedRoot, vhecleType, soundFileName);
+            String carModelFilePath = String.format("%s/%s/%s", encryptedRoot, vehicleType, carModelFileName);
+            String soundFilePath = String.format("%s/%s/%s", encryptedRoot, vehicleType, soundFileName);
             VehicleSoundConfig newCarModel = new VehicleSoundConfig().load(soundFilePath, carModelFilePath);
             if (newCarModel != null) {
                 Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("load CarModel: %s\n", carModelName));
@@ -549,7 +549,7 @@ public class VehicleManager {
         // setCylinderAngles runs.
         soundChannel = new SoundSynthesizer(SoundType.SOUND_TYPE_NONE);
         // 復号化車種ルート
-        carModelDir = String.format("%s/%s", encryptedRoot, vhecleType);
+        carModelDir = String.format("%s/%s", encryptedRoot, vehicleType);
         // サウンド読み込み
         loadIgnitionSound();
         loadStartSound();
@@ -681,14 +681,14 @@ public class VehicleManager {
     /**
      * VHECLE初期化
      *
-     * @param vhecleType 車種コード
+     * @param vehicleType 車種コード
      */
-    public VehicleResult selectVehicleType(String vhecleType) {
+    public VehicleResult selectVehicleType(String vehicleType) {
         Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("inputVhecleType Start\n"));
-        Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("SET VEHICLE %s\n", vhecleType));
+        Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("SET VEHICLE %s\n", vehicleType));
         // A null type is rejected before carModels is replaced, so previously loaded models stay
         // intact.
-        if (vhecleType == null) {
+        if (vehicleType == null) {
             // ファイルなし
             return new VehicleResult("input Vehicle Error. No such VehicleType", 1, null);
         }
@@ -696,7 +696,7 @@ public class VehicleManager {
         carModels = new HashMap<String, VehicleSoundConfig>();
         // loadCarModels fills the map created just above. Calling it directly requires carModels
         // to be non-null already.
-        String firstCarModel = loadCarModels(vhecleType);
+        String firstCarModel = loadCarModels(vehicleType);
         // Null means the bundle failed verification, no model config loaded or a sound or table
         // did not load.
         if (firstCarModel == null) {

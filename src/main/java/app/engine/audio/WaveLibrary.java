@@ -870,7 +870,7 @@ public class WaveLibrary {
         // A missing file is only logged here; the FileReader below then fails and null is
         // returned.
         if (!file.exists()) {
-            Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("No data csv : %s\n", new Object[]{fileName}));
+            Log.i(new Throwable().getStackTrace()[0].getClassName(), String.format("No data csv : %s\n", fileName));
         }
         FileReader fr;
         try {

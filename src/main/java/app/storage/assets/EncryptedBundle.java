@@ -67,7 +67,7 @@ public class EncryptedBundle {
      * returned only after the write succeeds.
      */
     public static boolean decryptFile(String bundleName, String filename) {
-        String bung_name = bundleName + "/" + filename;
+        String assetName = bundleName + "/" + filename;
         Decryptor decryptor = new Decryptor();
         String masterKeyText = getMasterKey();
         if(masterKeyText == null) {
@@ -76,19 +76,19 @@ public class EncryptedBundle {
         }
 
 
-        String dec_bungPath = AssetFiles.existingPath(bung_name);
-        if(dec_bungPath == null) {
+        String assetPath = AssetFiles.existingPath(assetName);
+        if(assetPath == null) {
             logError("DEncrypt Bundle File:",2);
             return failProcess();
         }
 
-        byte[] enc_bung_data = AssetFiles.readAssetBytes(dec_bungPath);
-        if(enc_bung_data == null) {
+        byte[] encryptedData = AssetFiles.readAssetBytes(assetPath);
+        if(encryptedData == null) {
             logError("DEncrypt Bundle File:",3);
             return failProcess();
         }
 
-        byte[] dec_data = decryptor.decrypt(enc_bung_data,masterKeyText);
+        byte[] dec_data = decryptor.decrypt(encryptedData,masterKeyText);
         if(dec_data == null) {
             logError("DEncrypt Bundle File:",4);
             return failProcess();
@@ -229,8 +229,7 @@ public class EncryptedBundle {
             String fileName = (String) assetFile.get(0);
             String filePath = AssetFiles.findDataFile(bundleName, fileName);
 
-            String enc_file_name1 = filePath;
-            String enc_file_name = (new File(enc_file_name1)).getName();
+            String enc_file_name = (new File(filePath)).getName();
 
 
             byte[] file_data = AssetFiles.readAssetBytes(filePath);
@@ -298,31 +297,30 @@ public class EncryptedBundle {
                         for (int i = 0; i < row_cnt; i++) {
                             ArrayList assetFile = ((ArrayList) bundleCsv.getRows().get(i));
                             String fileName = (String) assetFile.get(0);
-                            String pre_name = fileName;
                             String className = new Throwable().getStackTrace()[0].getClassName();
-                            Log.i(className, String.format("fileCheck %s....\n", pre_name));
+                            Log.i(className, String.format("fileCheck %s....\n", fileName));
 
-                            String filePath = FileUtil.findAssetFile(pre_name);
+                            String filePath = FileUtil.findAssetFile(fileName);
 
                             if (filePath == null) {
 
                                 logError("DEncrypt AnyPath File:", 18 + i);
                                 className = new Throwable().getStackTrace()[0].getClassName();
-                                Log.e(className, String.format("Not found Bundle Data File:%s\n", pre_name));
+                                Log.e(className, String.format("Not found Bundle Data File:%s\n", fileName));
                                 return failProcess();
                             } else {
                                 // found filename
                                 filePath = FileUtil.findExistingFile(anyWithBundlePath, String.format("%s.%s",
-                                        pre_name, "txt"));
+                                        fileName, "txt"));
                                 if (filePath == null) {
                                     filePath = FileUtil.findExistingFile(anyWithBundlePath, String.format("%s.%s",
-                                            pre_name, "csv"));
+                                            fileName, "csv"));
                                 }
 
                                 if (filePath == null) {
                                     logError("DEncrypt AnyPath File:", 18 + i + 1);
                                     className = new Throwable().getStackTrace()[0].getClassName();
-                                    Log.e(className, String.format("Not found AnyPath Data File:%s\n", pre_name));
+                                    Log.e(className, String.format("Not found AnyPath Data File:%s\n", fileName));
                                     return failProcess();
                                 }
                                 className = new Throwable().getStackTrace()[0].getClassName();

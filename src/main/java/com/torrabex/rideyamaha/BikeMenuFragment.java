@@ -94,12 +94,12 @@ public class BikeMenuFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflator, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // scale turns dp sizes into pixels. At density 2.0, 60 dp becomes 120 px.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         float scale = metrics.density;
 
-        menuView = inflator.inflate(R.layout.fragment_cview_menu, container, false);
+        menuView = inflater.inflate(R.layout.fragment_cview_menu, container, false);
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // The default is true, so the badge shows until MT10 has been selected once.
