@@ -715,7 +715,7 @@ public class VehicleManager {
         // The sound is assigned only if it loaded, but the channel is deactivated either way.
         if (airbrakeSound != null) {
             WaveLibrary.primarySdimData = airbrakeSound;
-            ToneBuilder.updateQ(120.0f);
+            ToneBuilder.updatePrimarySdimLength(120.0f);
         }
         // チャンネルのミュートスイッチを設定
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_AIRBRAKE);
@@ -767,7 +767,7 @@ public class VehicleManager {
         // サウンド設定
         if (gearSound != null) {
             WaveLibrary.gdimData = gearSound;
-            ToneBuilder.updateL(120.0f);
+            ToneBuilder.updateGdimLength(120.0f);
         }
         // パラメータ設定
         if (gearParams != null) {
@@ -796,7 +796,7 @@ public class VehicleManager {
     public void stopGravel() {
         if (gravelSound != null) {
             WaveLibrary.secondarySdimData = gravelSound;
-            ToneBuilder.updateO(120.0f);
+            ToneBuilder.updateSecondarySdimLength(120.0f);
         }
         // チャンネルのミュートスイッチを設定
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_GRAVEL);
@@ -811,7 +811,7 @@ public class VehicleManager {
         // サウンド読み込み
         if (idleSound != null) {
             WaveLibrary.inDrumData = idleSound;
-            ToneBuilder.updateJ(120.0f);
+            ToneBuilder.updateInDrumLength(120.0f);
         }
         // パラメータ読み込み
         if (idlingParams != null) {
@@ -856,7 +856,7 @@ public class VehicleManager {
         // サウンド読み込み
         if (throttleSound != null) {
             WaveLibrary.rideData = throttleSound;
-            ToneBuilder.updateI(120.0f);
+            ToneBuilder.updateRideLength(120.0f);
         }
         if (randomParams != null) {
             WaveLibrary.secondaryRpmTable = randomParams.indices;
@@ -878,7 +878,7 @@ public class VehicleManager {
         // サウンド設定
         if (roadNoiseSound != null) {
             WaveLibrary.randNoiseData = roadNoiseSound;
-            ToneBuilder.updateK(120.0f);
+            ToneBuilder.updateRandNoiseLength(120.0f);
         }
         // パラメータロード
         if (roadNoiseParams != null) {
@@ -899,7 +899,7 @@ public class VehicleManager {
     public void startRpmLimit() {
         if (rpmLimitSound != null) {
             WaveLibrary.or32Data = rpmLimitSound;
-            ToneBuilder.updateM(120.0f);
+            ToneBuilder.updateOr32Length(120.0f);
         }
         if (rpmLimitParams != null) {
             WaveLibrary.rpmLimitRpmTable = rpmLimitParams.indices;
@@ -914,7 +914,7 @@ public class VehicleManager {
         // サウンド設定
         if (shiftSound != null) {
             WaveLibrary.tertiarySdimData = shiftSound;
-            ToneBuilder.updateP(120.0f);
+            ToneBuilder.updateTertiarySdimLength(120.0f);
         }
         // チャンネルのミュートスイッチを設置
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_SHIFT);
@@ -968,7 +968,7 @@ public class VehicleManager {
     public void stopTyreSqueal() {
         if (tyreSquealSound != null) {
             WaveLibrary.sdimNoiseData = tyreSquealSound;
-            ToneBuilder.updateN(120.0f);
+            ToneBuilder.updateSdimNoiseLength(120.0f);
         }
         // チャンネルミュート設定
         soundChannel.deactivateSound(SoundType.SOUND_TYPE_TYRE_SQUEAL);

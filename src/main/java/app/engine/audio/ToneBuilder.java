@@ -161,54 +161,54 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleR = the length of the release data.
+     * WaveLibrary.releaseLength = the length of the release data.
      */
-    public static void updateR(float recrpm) {
-        // With no release data, pitchScaleR keeps its previous value. recrpm is not read.
+    public static void updateReleaseLength(float recrpm) {
+        // With no release data, releaseLength keeps its previous value. recrpm is not read.
         if (WaveLibrary.releaseData == null) {
             return;
         }
-        WaveLibrary.pitchScaleR = WaveLibrary.releaseData.length;
+        WaveLibrary.releaseLength = WaveLibrary.releaseData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleQ = the length of the primary Sdim data.
+     * WaveLibrary.primarySdimLength = the length of the primary Sdim data.
      */
-    public static void updateQ(float recrpm) {
+    public static void updatePrimarySdimLength(float recrpm) {
         if (WaveLibrary.primarySdimData == null) {
             return;
         }
-        WaveLibrary.pitchScaleQ = WaveLibrary.primarySdimData.length;
+        WaveLibrary.primarySdimLength = WaveLibrary.primarySdimData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleL = the length of the Gdim data.
+     * WaveLibrary.gdimLength = the length of the Gdim data.
      */
-    public static void updateL(float recrpm) {
+    public static void updateGdimLength(float recrpm) {
         if (WaveLibrary.gdimData == null) {
             return;
         }
-        WaveLibrary.pitchScaleL = WaveLibrary.gdimData.length;
+        WaveLibrary.gdimLength = WaveLibrary.gdimData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleO = the length of the secondary Sdim data.
+     * WaveLibrary.secondarySdimLength = the length of the secondary Sdim data.
      */
-    public static void updateO(float recrpm) {
+    public static void updateSecondarySdimLength(float recrpm) {
         if (WaveLibrary.secondarySdimData == null) {
             return;
         }
-        WaveLibrary.pitchScaleO = WaveLibrary.secondarySdimData.length;
+        WaveLibrary.secondarySdimLength = WaveLibrary.secondarySdimData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleK = the length of the drum data.
+     * WaveLibrary.inDrumLength = the length of the drum data.
      */
-    public static void updateJ(float recrpm) {
+    public static void updateInDrumLength(float recrpm) {
         if (WaveLibrary.inDrumData == null) {
             return;
         }
-        WaveLibrary.pitchScaleK = WaveLibrary.inDrumData.length;
+        WaveLibrary.inDrumLength = WaveLibrary.inDrumData.length;
     }
 
     /**
@@ -229,43 +229,43 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleJ = the length of the ride data.
+     * WaveLibrary.rideLength = the length of the ride data.
      */
-    public static void updateI(float recrpm) {
+    public static void updateRideLength(float recrpm) {
         if (WaveLibrary.rideData == null) {
             return;
         }
-        WaveLibrary.pitchScaleJ = WaveLibrary.rideData.length;
+        WaveLibrary.rideLength = WaveLibrary.rideData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleS = the length of the random noise data.
+     * WaveLibrary.randNoiseLength = the length of the random noise data.
      */
-    public static void updateK(float recrpm) {
+    public static void updateRandNoiseLength(float recrpm) {
         if (WaveLibrary.randNoiseData == null) {
             return;
         }
-        WaveLibrary.pitchScaleS = WaveLibrary.randNoiseData.length;
+        WaveLibrary.randNoiseLength = WaveLibrary.randNoiseData.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleM = the length of the or32 data.
+     * WaveLibrary.or32Length = the length of the or32 data.
      */
-    public static void updateM(float recrpm) {
+    public static void updateOr32Length(float recrpm) {
         if (WaveLibrary.or32Data == null) {
             return;
         }
-        WaveLibrary.pitchScaleM = WaveLibrary.or32Data.length;
+        WaveLibrary.or32Length = WaveLibrary.or32Data.length;
     }
 
     /**
-     * WaveLibrary.pitchScaleP = the length of the tertiary Sdim data.
+     * WaveLibrary.tertiarySdimLength = the length of the tertiary Sdim data.
      */
-    public static void updateP(float recrpm) {
+    public static void updateTertiarySdimLength(float recrpm) {
         if (WaveLibrary.tertiarySdimData == null) {
             return;
         }
-        WaveLibrary.pitchScaleP = WaveLibrary.tertiarySdimData.length;
+        WaveLibrary.tertiarySdimLength = WaveLibrary.tertiarySdimData.length;
     }
 
     /**
@@ -294,12 +294,12 @@ public class ToneBuilder {
     }
 
     /**
-     * WaveLibrary.pitchScaleN = the length of the Sdim noise data.
+     * WaveLibrary.sdimNoiseLength = the length of the Sdim noise data.
      */
-    public static void updateN(float recrpm) {
+    public static void updateSdimNoiseLength(float recrpm) {
         if (WaveLibrary.sdimNoiseData == null) {
             return;
         }
-        WaveLibrary.pitchScaleN = WaveLibrary.sdimNoiseData.length;
+        WaveLibrary.sdimNoiseLength = WaveLibrary.sdimNoiseData.length;
     }
 }

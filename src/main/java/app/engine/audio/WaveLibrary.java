@@ -181,16 +181,16 @@ public class WaveLibrary {
     public static float previousCycleLength;
     public static int readOffset;
     // Sample lengths of the loaded sets
-    public static float pitchScaleJ;
-    public static float pitchScaleK;
-    public static float pitchScaleL;
-    public static float pitchScaleM;
-    public static float pitchScaleN;
-    public static float pitchScaleO;
-    public static float pitchScaleP;
-    public static float pitchScaleQ;
-    public static float pitchScaleR;
-    public static float pitchScaleS;
+    public static float rideLength;
+    public static float inDrumLength;
+    public static float gdimLength;
+    public static float or32Length;
+    public static float sdimNoiseLength;
+    public static float secondarySdimLength;
+    public static float tertiarySdimLength;
+    public static float primarySdimLength;
+    public static float releaseLength;
+    public static float randNoiseLength;
     public static int timbreFactorF = 44100;
     public static int tempoOutV;
     public static int sceneIndexE;

@@ -21,7 +21,7 @@ public class SampleFiller {
         float ptin = ch.position;
 
         // Update the used length of the table
-        ToneBuilder.updateR(WaveLibrary.tempo);
+        ToneBuilder.updateReleaseLength(WaveLibrary.tempo);
 
         // Samples are added into the first buffer, so its length must be at least n.
         short[] ch_buffer = (samples.buffers[0]).samples;

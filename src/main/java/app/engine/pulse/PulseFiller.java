@@ -20,7 +20,7 @@ public class PulseFiller {
         float ptin = ch.position;
 
         // Update the used length of the table
-        ToneBuilder.updateN(WaveLibrary.tempo);
+        ToneBuilder.updateSdimNoiseLength(WaveLibrary.tempo);
 
         short[] ch_buffer = (samples.buffers[0]).samples;
         boolean sync = ch.muted;

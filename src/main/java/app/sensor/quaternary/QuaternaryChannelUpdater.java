@@ -10,7 +10,7 @@ public class QuaternaryChannelUpdater {
     /** Returns true when the sample ran out inside the loop and playback wrapped to the start. */
     public static boolean advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateO(WaveLibrary.tempo);
+        ToneBuilder.updateSecondarySdimLength(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
         float value = state.gain;

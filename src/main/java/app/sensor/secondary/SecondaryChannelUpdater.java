@@ -9,7 +9,7 @@ import app.engine.audio.WaveLibrary;
 public class SecondaryChannelUpdater {
     public static void advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateI(WaveLibrary.tempo);
+        ToneBuilder.updateRideLength(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
         float value = state.gain;

@@ -9,7 +9,7 @@ import app.engine.audio.WaveLibrary;
 public class TertiaryChannelUpdater {
     public static void advanceChannel(SoundSynthesizer synth, ChannelState state, SampleBuffers buffers, int count) {
         float phase = state.position;
-        ToneBuilder.updateK(WaveLibrary.tempo);
+        ToneBuilder.updateRandNoiseLength(WaveLibrary.tempo);
 
         short[] cache = buffers.buffers[0].samples;
         float value = state.gain;

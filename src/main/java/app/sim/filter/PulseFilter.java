@@ -18,7 +18,7 @@ public class PulseFilter {
         float len, width, lm1;
 
         readPos = ch.position;
-        ToneBuilder.updateP(WaveLibrary.tempo);
+        ToneBuilder.updateTertiarySdimLength(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;
@@ -28,7 +28,7 @@ public class PulseFilter {
         boolean muted = ch.muted;
         fv = ch.lastValue;
 
-        float rpmFactor = WaveLibrary.pitchScaleP;
+        float rpmFactor = WaveLibrary.tertiarySdimLength;
         long dataLen = WaveLibrary.getTertiarySdimLength();
         width = w * mixL * mixR;
         len = (float) dataLen;

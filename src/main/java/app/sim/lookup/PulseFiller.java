@@ -20,7 +20,7 @@ public class PulseFiller {
         int dstAddr;
         float readPos = ch.position;
         int j, currSample;
-        ToneBuilder.updateL(WaveLibrary.tempo);
+        ToneBuilder.updateGdimLength(WaveLibrary.tempo);
         bl = sampleBuffers.buffers;
         dstAddr = 0;
         dstSamples = bl[dstAddr].samples;

@@ -18,7 +18,7 @@ public class PulseShaper {
         int b2;
         boolean endPass = false;
         float copyPosition = ch.position;
-        ToneBuilder.updateQ(WaveLibrary.tempo);
+        ToneBuilder.updatePrimarySdimLength(WaveLibrary.tempo);
         SampleBuffer[] buffers = sampleBuffers.buffers;
         SampleBuffer dstBuffer = buffers[0];
         short[] dbuf = dstBuffer.samples;

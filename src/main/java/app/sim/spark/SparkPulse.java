@@ -18,7 +18,7 @@ public class SparkPulse {
         float len, width, lm1;
         int j;
         readPos = ch.position;
-        ToneBuilder.updateJ(WaveLibrary.tempo);
+        ToneBuilder.updateInDrumLength(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;

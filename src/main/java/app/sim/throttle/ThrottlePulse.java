@@ -19,7 +19,7 @@ public class ThrottlePulse {
         float len, width, lm1;
         int j;
         readPos = ch.position;
-        ToneBuilder.updateM(WaveLibrary.tempo);
+        ToneBuilder.updateOr32Length(WaveLibrary.tempo);
         int bufIdx = 0;
 
         short[] dstSamples = sampleBuffers.buffers[bufIdx].samples;
