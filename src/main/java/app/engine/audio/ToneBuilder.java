@@ -35,8 +35,8 @@ public class ToneBuilder {
         // Set the waveform array size
         int size = (int) 44100.0f;
         float sumwt = 0;
-        // timbreFactorF bounds the normalize and convert loops below, so both stop at this size.
-        WaveLibrary.timbreFactorF = size;
+        // toneLength bounds the normalize and convert loops below, so both stop at this size.
+        WaveLibrary.toneLength = size;
         for (int k = 0; k < size; k++) {
             dtemp[k] = 0;
         }
@@ -76,14 +76,14 @@ public class ToneBuilder {
         }
 
         // Normalize the sum by the total weight into the sample buffer
-        for (int k = 0; k < 44100 && k < WaveLibrary.timbreFactorF; k++) {
+        for (int k = 0; k < 44100 && k < WaveLibrary.toneLength; k++) {
             // With all weights 0, this is 0 / 0, which gives NaN. The int cast below turns NaN
             // into 0.
             WaveLibrary.firstSampleBuffer[k] = dtemp[k] / sumwt;
         }
 
         // Convert the samples to 16-bit
-        for (int k = 0; k < 44100 && k < WaveLibrary.timbreFactorF; k++) {
+        for (int k = 0; k < 44100 && k < WaveLibrary.toneLength; k++) {
             // With non-negative weights the normalized sum stays within [-1, 1], so the scaled
             // value fits in a short.
             ch_buffer.samples[k] = (short) (int) (WaveLibrary.firstSampleBuffer[k] * 32767.0);
@@ -108,7 +108,7 @@ public class ToneBuilder {
         WaveLibrary.sceneIndexE = 0;
 
         // Clear the option flags
-        WaveLibrary.loopEnabledJ = false;
+        WaveLibrary.stereoActive = false;
         WaveLibrary.stereoEnabled = false;
         WaveLibrary.loopEnabledM = false;
         WaveLibrary.loopEnabledN = false;
@@ -151,7 +151,7 @@ public class ToneBuilder {
         if (pending == true) {
 
             // Copy the option settings to the active settings
-            WaveLibrary.loopEnabledJ = WaveLibrary.stereoEnabled;
+            WaveLibrary.stereoActive = WaveLibrary.stereoEnabled;
             WaveLibrary.loopEnabledM = WaveLibrary.loopEnabledN;
             WaveLibrary.loopEnabledO = WaveLibrary.loopEnabledP;
 

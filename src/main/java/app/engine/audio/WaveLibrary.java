@@ -156,7 +156,7 @@ public class WaveLibrary {
     // true: two-stroke engine
     public static boolean twoStroke;
     public static boolean loopEnabled;
-    public static boolean loopEnabledJ;
+    public static boolean stereoActive;
     public static boolean loopEnabledM;
     public static boolean loopEnabledN;
     public static boolean loopEnabledO;
@@ -191,7 +191,7 @@ public class WaveLibrary {
     public static float primarySdimLength;
     public static float releaseLength;
     public static float randNoiseLength;
-    public static int timbreFactorF = 44100;
+    public static int toneLength = 44100;
     public static int tempoOutV;
     public static int sceneIndexE;
     public static int tempoIndexS;
