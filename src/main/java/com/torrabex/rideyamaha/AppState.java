@@ -1,14 +1,16 @@
 package com.torrabex.rideyamaha;
 
+import android.hardware.SensorManager;
+
 import java.util.Locale;
 
 public class AppState {
     /**
-     * Start at 1; HandleFragment.applyLevel always sets all three to one value.
+     * Start at the game rate; HandleFragment.applyLevel always sets all three to one value.
      */
-    public static int accelDelay = 1;
-    public static int magDelay = 1;
-    public static int gyroDelay = 1;
+    public static int accelDelay = SensorManager.SENSOR_DELAY_GAME;
+    public static int magDelay = SensorManager.SENSOR_DELAY_GAME;
+    public static int gyroDelay = SensorManager.SENSOR_DELAY_GAME;
 
     public static boolean hasGyroscope = false;
 

@@ -8,6 +8,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -239,12 +240,12 @@ public class HandleFragment extends Fragment {
             }
         });
 
-        // button3 sets level 3, button2 sets level 1, button sets level 0.
+        // button3 sets the normal rate, button2 the game rate, button the fastest.
         Button button3 = (Button) rootView.findViewById(R.id.button3);
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyLevel(3);
+                applyLevel(SensorManager.SENSOR_DELAY_NORMAL);
             }
         });
 
@@ -252,7 +253,7 @@ public class HandleFragment extends Fragment {
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyLevel(1);
+                applyLevel(SensorManager.SENSOR_DELAY_GAME);
             }
         });
 
@@ -260,7 +261,7 @@ public class HandleFragment extends Fragment {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyLevel(0);
+                applyLevel(SensorManager.SENSOR_DELAY_FASTEST);
             }
         });
 
